@@ -51,7 +51,7 @@ public class StickerView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         iconRadius = 12 * density;
-        borderPaint.setColor(Color.WHITE);
+        borderPaint.setColor(0xFF9E9E9E);
         borderPaint.setStrokeWidth(2 * density);
         borderPaint.setStyle(Paint.Style.STROKE);
         icons.add(new Icon(0, 0xFFE53935, new DeleteIconEvent()));

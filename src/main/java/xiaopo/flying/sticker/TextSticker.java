@@ -15,7 +15,8 @@ import android.text.TextPaint;
  * A text drawn with a StaticLayout, one line per paragraph. The paint carries the colour, font,
  * shadow and shader; per-letter colours come as a Spannable of the same text (setmulticolor),
  * drawn instead of the plain text until the text or the spans change. Every getter returns what
- * its setter stored, so an editor can read the style and put it on a new text.
+ * its setter stored, so an editor can read the style and put it on a new text. When the words or
+ * the font change the size of the box, the box keeps its centre where it was.
  */
 public class TextSticker extends Sticker {
 
@@ -30,7 +31,6 @@ public class TextSticker extends Sticker {
     private Shader lineShader;
     private float shadowRadius, shadowDx, shadowDy;
     private int shadowColor;
-    // Rebuilt on first use after anything that changes the words or their widths.
     private StaticLayout layout;
 
     public TextSticker(Context context) {
@@ -38,14 +38,14 @@ public class TextSticker extends Sticker {
         paint.setTextSize(40 * density);
         paint.setColor(textColor);
         padding = (int) (10 * density);
+        resizeText();
     }
 
     /** New words drop the per-letter colours of the old ones. */
     public TextSticker setText(CharSequence text) {
         this.text = text;
         multicolor = null;
-        layout = null;
-        return this;
+        return resizeText();
     }
 
     public CharSequence getText() {
@@ -112,16 +112,14 @@ public class TextSticker extends Sticker {
 
     public TextSticker setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
-        layout = null;
-        return this;
+        return resizeText();
     }
 
     /** Null means the default font. */
     public TextSticker setTypeface(Typeface typeface) {
         this.typeface = typeface;
         paint.setTypeface(typeface);
-        layout = null;
-        return this;
+        return resizeText();
     }
 
     public Typeface getTextTypeface() {
@@ -131,8 +129,7 @@ public class TextSticker extends Sticker {
     /** The text with colour spans; null goes back to the plain text in the text colour. */
     public TextSticker setmulticolor(Spannable spannable) {
         multicolor = spannable;
-        layout = null;
-        return this;
+        return resizeText();
     }
 
     public Spannable getMulticolor() {
@@ -143,32 +140,29 @@ public class TextSticker extends Sticker {
     public TextSticker resizeText() {
         CharSequence shown = multicolor != null ? multicolor : (text != null ? text : "");
         int width = Math.max(1, (int) Math.ceil(Layout.getDesiredWidth(shown, paint)));
+        StaticLayout old = layout;
         layout = new StaticLayout(shown, paint, width, alignment, 1f, 0f, false);
-        return this;
-    }
-
-    private StaticLayout layout() {
-        if (layout == null) {
-            resizeText();
+        if (old != null) {
+            getMatrix().preTranslate((old.getWidth() - layout.getWidth()) / 2f, (old.getHeight() - layout.getHeight()) / 2f);
         }
-        return layout;
+        return this;
     }
 
     @Override
     public int getWidth() {
-        return layout().getWidth() + 2 * padding;
+        return layout.getWidth() + 2 * padding;
     }
 
     @Override
     public int getHeight() {
-        return layout().getHeight() + 2 * padding;
+        return layout.getHeight() + 2 * padding;
     }
 
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.translate(padding, padding);
-        layout().draw(canvas);
+        layout.draw(canvas);
         canvas.restore();
     }
 }

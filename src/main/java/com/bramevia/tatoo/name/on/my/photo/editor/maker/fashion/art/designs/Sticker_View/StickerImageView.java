@@ -230,8 +230,8 @@ public class StickerImageView extends AppCompatImageView {
                 if (!inBody(x, y)) {
                     return false;
                 }
-                // The host takes the sticker in edit out of it; then this one is made the one in
-                // edit, which also happens when it was already.
+                // onTop lets the host end edit mode on its current sticker, which may be this one;
+                // onEdit then makes this sticker the one in edit.
                 if (mListener != null) {
                     mListener.onTop(this);
                     if (!mInEdit) {

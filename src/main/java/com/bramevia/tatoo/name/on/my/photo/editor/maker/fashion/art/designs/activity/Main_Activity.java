@@ -635,7 +635,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     transparencyLayout.setVisibility(View.GONE);
                 }
 
-                if (text_changes.getVisibility() == View.VISIBLE) {
+                // Only the press steps the panels, so one tap closes one level.
+                if (text_changes.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (font_recycler_layout.getVisibility() == View.VISIBLE) {
                         font_recycler_layout.setVisibility(View.GONE);
                         fonts.setScaleX((float) 1.0);

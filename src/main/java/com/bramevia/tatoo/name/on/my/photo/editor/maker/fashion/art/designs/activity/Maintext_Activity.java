@@ -677,8 +677,11 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
             case R.id.done_button:
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(), "Start with Name in MainTextactivity Save Button Click", "Start with Name in MainTextactivity Save Button name click", "Button");
 
-                // Editing is switched off on the text stickers before the capture so the saved
-                // image is taken from the unselected view, as hideview() does.
+                // Editing is switched off on the tattoo and text stickers before the capture so
+                // the saved image is taken from the unselected view, as hideview() does.
+                if (mCurrentView != null) {
+                    mCurrentView.setInEdit(false);
+                }
                 if (stickerview != null) {
                     stickerview.setLocked(false);
                     stickerview.disable();
@@ -1270,7 +1273,8 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 if (transparencyLayout.getVisibility() == View.VISIBLE) {
                     transparencyLayout.setVisibility(View.GONE);
                 }
-                if (text_changes.getVisibility() == View.VISIBLE) {
+                // Only the press steps the panels, so one tap closes one level.
+                if (text_changes.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     if (font_recycler_layout.getVisibility() == View.VISIBLE) {
                         font_recycler_layout.setVisibility(View.GONE);

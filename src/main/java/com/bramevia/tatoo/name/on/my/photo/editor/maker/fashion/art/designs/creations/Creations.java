@@ -680,6 +680,8 @@ public class Creations extends AppCompatActivity {
             // selectedImageList and selectedListForDeletion are filled using the same selected
             // indices, one from imagePaths and one from framesMediaList.
             ArrayList<String> selectedImageList = new ArrayList<>();
+            // A Share or a cancelled Delete leaves its items here; only this selection is deleted.
+            selectedListForDeletion.clear();
 
             if (adapterMode.equals("online")) {
 

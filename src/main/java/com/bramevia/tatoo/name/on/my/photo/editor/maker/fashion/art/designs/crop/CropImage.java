@@ -18,7 +18,8 @@ import java.io.OutputStream;
 
 /**
  * The crop screen. Started with "image-path" (the image, also where the crop is written), and
- * "aspectX" / "aspectY" (0 and 0 for a free frame). Save writes the part inside the frame back to
+ * "aspectX" / "aspectY" (0 and 0 for a free frame). The callers' "scale" asks for scaling to an
+ * output size, and none is given, so the crop keeps its pixels. Save writes the part inside the frame back to
  * "image-path" and returns RESULT_OK with an Intent holding "image-path"; Cancel and Back return
  * RESULT_CANCELED and leave the file as it was.
  */

@@ -12,13 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.Camera.CamActivity;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.R;
@@ -31,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +51,7 @@ public class StickerImageViewTest {
         Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         int[] red = new int[200 * 200];
-        java.util.Arrays.fill(red, Color.RED);
+        Arrays.fill(red, Color.RED);
         b.setPixels(red, 0, 200, 0, 0, 200, 200);
         Resource_Class.selectedsticker = b;
     }
@@ -63,7 +66,7 @@ public class StickerImageViewTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main_Activity.class)
                 .putExtra("resultfrom", "selecttattoo").putExtra("final_crop_image", photo.getPath()).putExtra("sticker", 0);
         Main_Activity activity = Robolectric.buildActivity(Main_Activity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return activity;
     }
 
@@ -108,7 +111,7 @@ public class StickerImageViewTest {
     /** Adds the tattoo the picker chose, as the ib button and the picker's result do. */
     private static void pickTattoo(Activity a, int button) {
         a.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent picker = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
@@ -136,7 +139,7 @@ public class StickerImageViewTest {
         assertFitted(sticker(text, 0));
         assertEquals(View.VISIBLE, text.findViewById(R.id.transparency_layout).getVisibility());
 
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CamActivity cam = Robolectric.buildActivity(CamActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CamActivity.class).putExtra("datafrom", "main")).setup().get();
         ShadowLooper.idleMainLooper();

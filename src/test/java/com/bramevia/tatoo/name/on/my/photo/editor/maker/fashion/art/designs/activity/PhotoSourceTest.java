@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -191,11 +192,11 @@ public class PhotoSourceTest {
         assertFalse(front.isPreviewing());
         // The system creates the new preview's surface; the preview starts from its callbacks.
         SurfaceView preview = (SurfaceView) ((FrameLayout) cam.findViewById(R.id.preview)).getChildAt(0);
-        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, preview.getWidth(), preview.getHeight());
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, preview.getWidth(), preview.getHeight());
         assertTrue(front.isPreviewing());
         assertSame(holder, front.getPreviewDisplay());
         assertEquals(90, front.getDisplayOrientation());
@@ -204,6 +205,9 @@ public class PhotoSourceTest {
         Intent editor = shadowOf(cam).getNextStartedActivity();
         assertEquals("camera", editor.getStringExtra("resultfrom"));
         assertTrue(cam.isFinishing());
+        Bitmap photo = BitmapFactory.decodeFile(editor.getStringExtra("final_crop_image"));
+        assertTrue(Color.green(photo.getPixel(240, 320)) > 240 && Color.red(photo.getPixel(240, 320)) < 20); // the tattoo
+        assertEquals(0x88, Color.green(photo.getPixel(5, 5)), 8);                                          // the photo
         Main_Activity main = start(Main_Activity.class, editor);
         idle(100);
         assertShows(main, R.id.iv, R.id.image_layout, 480, 640);
@@ -225,13 +229,14 @@ public class PhotoSourceTest {
         returnTo(controller);
         assertShows(main, R.id.iv, R.id.image_layout, 480, 640);
 
-        Main_Activity tattooFirst = start(Main_Activity.class, new Intent()
-                .putExtra("resultfrom", "selecttattoo").putExtra("final_crop_image", photo("j.jpg", 300, 200).getPath()));
+        main.onBackPressed();   // leaves the editor, which drops the camera's hand-off
+        controller = Robolectric.buildActivity(Main_Activity.class, new Intent()
+                .putExtra("resultfrom", "selecttattoo").putExtra("final_crop_image", photo("j.jpg", 300, 200).getPath())).setup();
         idle(100);
-        click(tattooFirst.findViewById(R.id.bg));
-        gallery(tattooFirst, Uri.fromFile(photo("k.jpg", 200, 300)));
-        idle(100);
-        assertShows(tattooFirst, R.id.iv, R.id.image_layout, 200, 300);
+        click(controller.get().findViewById(R.id.bg));
+        gallery(controller.get(), Uri.fromFile(photo("k.jpg", 200, 300)));
+        returnTo(controller);
+        assertShows(controller.get(), R.id.iv, R.id.image_layout, 200, 300);
     }
 
     // ---- the host's part and small steps ----

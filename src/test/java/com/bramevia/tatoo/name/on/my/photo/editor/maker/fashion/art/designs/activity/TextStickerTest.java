@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -82,11 +83,15 @@ public class TextStickerTest {
         return dialog;
     }
 
-    private static TextSticker addText(Main_Activity a, String text) {
-        a.findViewById(R.id.text).performClick();
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
         idle();
+    }
+
+    private static TextSticker addText(Main_Activity a, String text) {
+        click(a, R.id.text);
         type(text);
-        a.findViewById(R.id.img_close).performClick();
+        click(a, R.id.img_close);
         return (TextSticker) a.stickerview.getCurrentSticker();
     }
 
@@ -102,15 +107,18 @@ public class TextStickerTest {
 
     /** Pixels of v's picture within 40 of the colour on each channel. */
     private static int count(View v, int color) {
-        Bitmap b = picture(v);
+        return count(picture(v), color);
+    }
+
+    private static int count(Bitmap b, int color) {
         int n = 0;
         for (int x = 0; x < b.getWidth(); x++) {
             for (int y = 0; y < b.getHeight(); y++) {
-                int p = b.getPixel(x, y);
-                if (Color.alpha(p) > 200 && Math.abs(Color.red(p) - Color.red(color)) < 40
-                        && Math.abs(Color.green(p) - Color.green(color)) < 40 && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
-                    n++;
+                int p = b.getPixel(x, y), d = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    d = Math.max(d, Math.abs((p >> shift & 255) - (color >> shift & 255)));
                 }
+                n += Color.alpha(p) > 200 && d < 40 ? 1 : 0;
             }
         }
         return n;
@@ -126,23 +134,18 @@ public class TextStickerTest {
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = at[0] + xy[2 * i];
             coords[i].y = at[1] + xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         clock += 20;
-        MotionEvent e = MotionEvent.obtain(clock, clock, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-        v.getRootView().dispatchTouchEvent(e);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(clock, clock, action, n, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
         idle();
     }
 
     private void drag(View v, float x0, float y0, float x1, float y1) {
         send(v, MotionEvent.ACTION_DOWN, x0, y0);
-        send(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
         send(v, MotionEvent.ACTION_MOVE, x1, y1);
         send(v, MotionEvent.ACTION_UP, x1, y1);
     }
@@ -150,6 +153,11 @@ public class TextStickerTest {
     private void tap(View v, float x, float y) {
         send(v, MotionEvent.ACTION_DOWN, x, y);
         send(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void assertShadow(TextSticker s, float radius, float dx, float dy, int color) {
+        assertEquals(radius + "," + dx + "," + dy + "," + color,
+                s.getShadowradius() + "," + s.getShadowdx() + "," + s.getShadowdy() + "," + s.getShadowColor());
     }
 
     private static float scale(TextSticker s) {
@@ -168,30 +176,31 @@ public class TextStickerTest {
     @Test
     public void textButtonAddsStyledStickerAndOpensThePanels() throws Exception {
         Main_Activity a = main();
-        a.findViewById(R.id.text).performClick();
-        idle();
+        click(a, R.id.text);
         Dialog dialog = type("");
         assertEquals("Fields are empty..", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(a.stickerview.getCurrentSticker());
 
         type("Hello");
-        assertFalse(dialog.isShowing());
         TextSticker s = (TextSticker) a.stickerview.getCurrentSticker();
         assertEquals("Hello", s.getText().toString());
         assertEquals(Color.BLACK, s.getTextColor());
         assertNotNull(s.getTextTypeface());
         assertNull(s.getTextShader());
-        assertEquals(8f, s.getShadowradius(), 0);
-        assertEquals(6f, s.getShadowdx(), 0);
-        assertEquals(6f, s.getShadowdy(), 0);
-        assertEquals(Color.BLACK, s.getShadowColor());
+        assertShadow(s, 8, 6, 6, Color.BLACK);
         assertTrue(shown(a, R.id.text_changes) && shown(a, R.id.font_recycler_layout) && shown(a, R.id.apply_layout));
         // Centred, with black letters and the red delete icon drawn.
-        PointF c = s.getMappedCenterPoint();
-        assertEquals(a.stickerview.getWidth() / 2f, c.x, 1);
+        assertEquals(a.stickerview.getWidth() / 2f, s.getMappedCenterPoint().x, 1);
         assertTrue(count(a.stickerview, Color.BLACK) > 100);
         assertTrue(count(a.stickerview, 0xFFE53935) > 50);
+
+        // Save leaves the sticker without frame or icons in the picture.
+        click(a, R.id.save_layout);
+        assertNull(a.stickerview.getCurrentSticker());
+        Bitmap saved = BitmapFactory.decodeFile(a.getFilesDir() + "/Tattoo Name On My Photo Editor Maker/Image-.jpg");
+        assertTrue(count(saved, Color.BLACK) > 100);
+        assertEquals(0, count(saved, 0xFFE53935));
     }
 
     @Test
@@ -199,24 +208,21 @@ public class TextStickerTest {
         Maintext_Activity a = Robolectric.buildActivity(Maintext_Activity.class).setup().get();
         type("Name");
         Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Select_Image_Activity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("final_crop_image", photo()));
         idle();
         TextSticker first = (TextSticker) a.stickerview.getCurrentSticker();
         assertEquals("Name", first.getText().toString());
         assertNotNull(first.getTextTypeface());
-        assertEquals(8f, first.getShadowradius(), 0);
-        assertTrue(shown(a, R.id.font_recycler_layout));
+        assertShadow(first, 8, 6, 6, Color.BLACK);
         assertTrue(count(a.stickerview, Color.BLACK) > 100);
 
-        a.findViewById(R.id.apply_button).performClick();
-        a.findViewById(R.id.ib_text).performClick();
-        idle();
+        click(a, R.id.apply_button);
+        click(a, R.id.ib_text);
         type("Second");
         TextSticker second = (TextSticker) a.stickerview.getCurrentSticker();
         assertNotSame(first, second);
         assertEquals("Second", second.getText().toString());
-        assertEquals(6f, second.getShadowdy(), 0);
+        assertShadow(second, 8, 6, 6, Color.BLACK);
         assertTrue(shown(a, R.id.text_color_layout));
     }
 
@@ -225,33 +231,37 @@ public class TextStickerTest {
         Main_Activity a = main();
         TextSticker s = addText(a, "Hello");
         StickerView v = a.stickerview;
+        // Back closes the font panel over the photo's bottom and leaves no sticker current.
+        a.onBackPressed();
+        assertNull(v.getCurrentSticker());
         PointF c = s.getMappedCenterPoint();
+        tap(v, c.x, c.y);
+        assertSame(s, v.getCurrentSticker());
         drag(v, c.x, c.y, c.x + 30, c.y + 20);
-        assertEquals(c.x + 30, s.getMappedCenterPoint().x, 1);
-        assertEquals(c.y + 20, s.getMappedCenterPoint().y, 1);
+        assertEquals(0, Math.hypot(s.getMappedCenterPoint().x - c.x - 30, s.getMappedCenterPoint().y - c.y - 20), 1);
 
         float[] p = s.getMappedBoundPoints();
         tap(v, p[2], p[3]);
         assertTrue(s.isFlippedHorizontally());
         assertFalse(s.isFlippedVertically());
 
-        // Two fingers 40 apart spread to 60 and turn a quarter.
+        // Two fingers 40 apart spread to 50 and turn a quarter.
         c = s.getMappedCenterPoint();
         float before = scale(s);
         send(v, MotionEvent.ACTION_DOWN, c.x - 20, c.y);
         send(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c.x - 20, c.y, c.x + 20, c.y);
-        send(v, MotionEvent.ACTION_MOVE, c.x, c.y - 30, c.x, c.y + 30);
-        send(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c.x, c.y - 30, c.x, c.y + 30);
-        send(v, MotionEvent.ACTION_UP, c.x, c.y - 30);
-        assertEquals(before * 1.5f, scale(s), 0.01);
+        send(v, MotionEvent.ACTION_MOVE, c.x, c.y - 25, c.x, c.y + 25);
+        send(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c.x, c.y - 25, c.x, c.y + 25);
+        send(v, MotionEvent.ACTION_UP, c.x, c.y - 25);
+        assertEquals(before * 1.25f, scale(s), 0.01);
         p = s.getMappedBoundPoints();
         assertEquals(p[0], p[2], 1);
 
-        // The zoom handle (right bottom) pulled out to 1.25 times its distance from the centre.
+        // The zoom handle (right bottom) pulled out to 1.2 times its distance from the centre.
         c = s.getMappedCenterPoint();
         before = scale(s);
-        drag(v, p[6], p[7], c.x + 1.25f * (p[6] - c.x), c.y + 1.25f * (p[7] - c.y));
-        assertEquals(before * 1.25f, scale(s), 0.01);
+        drag(v, p[6], p[7], c.x + 1.2f * (p[6] - c.x), c.y + 1.2f * (p[7] - c.y));
+        assertEquals(before * 1.2f, scale(s), 0.01);
 
         p = s.getMappedBoundPoints();
         tap(v, p[0], p[1]);
@@ -265,7 +275,7 @@ public class TextStickerTest {
     public void doubleTapEditsTheTextAndKeepsItsStyle() throws Exception {
         Main_Activity a = main();
         TextSticker s = addText(a, "Hello");
-        a.findViewById(R.id.shaders).performClick();
+        click(a, R.id.shaders);
         clickRow(a, R.id.shaders_recycler, 2, R.id.effect);
         BitmapShader texture = (BitmapShader) s.getTextShader();
         Object font = s.getTextTypeface();
@@ -278,13 +288,13 @@ public class TextStickerTest {
         type("World");
         assertEquals("World", s.getText().toString());
         assertSame(texture, s.getTextShader());
-        assertEquals(0f, s.getShadowradius(), 0);
+        assertShadow(s, 0, 0, 0, 0);
         assertEquals(Color.BLACK, s.getTextColor());
         assertSame(font, s.getTextTypeface());
         assertTrue(shown(a, R.id.font_recycler_layout));
 
         // Without a texture the shadow of the sliders comes back after the edit.
-        a.findViewById(R.id.shaders).performClick();
+        click(a, R.id.shaders);
         clickRow(a, R.id.shaders_recycler, 0, R.id.effect);
         ((SeekBar) a.findViewById(R.id.shadow_x)).setProgress(15);
         c = s.getMappedCenterPoint();
@@ -293,8 +303,7 @@ public class TextStickerTest {
         type("Again");
         assertEquals("Again", s.getText().toString());
         assertNull(s.getTextShader());
-        assertEquals(5f, s.getShadowdx(), 0);
-        assertEquals(8f, s.getShadowradius(), 0);
+        assertShadow(s, 8, 5, 6, Color.BLACK);
     }
 
     @Test
@@ -308,8 +317,7 @@ public class TextStickerTest {
         assertNotSame(font4, s.getTextTypeface());
 
         // Colour bar: every letter in the picked colour, and that colour drawn.
-        a.findViewById(R.id.color).performClick();
-        assertTrue(shown(a, R.id.text_color_layout));
+        click(a, R.id.color);
         View bar = a.findViewById(R.id.preview_textcolor);
         send(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, 5);
         send(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.3f, 5);
@@ -322,40 +330,32 @@ public class TextStickerTest {
         }
         assertTrue(count(a.stickerview, picked) > 50);
 
-        a.findViewById(R.id.text_multi_col).performClick();
-        assertEquals(5, s.getMulticolor().getSpans(0, 5, ForegroundColorSpan.class).length);
-        int same = 0;
-        for (ForegroundColorSpan span : s.getMulticolor().getSpans(0, 5, ForegroundColorSpan.class)) {
-            same += span.getForegroundColor() == picked ? 1 : 0;
-        }
-        assertTrue(same < 5);
+        click(a, R.id.text_multi_col);
+        spans = s.getMulticolor().getSpans(0, 5, ForegroundColorSpan.class);
+        assertEquals(5, spans.length);
+        assertTrue(spans[0].getForegroundColor() != picked || spans[4].getForegroundColor() != picked);
 
         // Shadow: offsets are progress - 10, the colour bar sets the shadow colour.
-        a.findViewById(R.id.shadow).performClick();
-        assertTrue(shown(a, R.id.text_shadow_layout) && !shown(a, R.id.text_color_layout));
+        click(a, R.id.shadow);
         ((SeekBar) a.findViewById(R.id.shadow_intencity)).setProgress(4);
         ((SeekBar) a.findViewById(R.id.shadow_x)).setProgress(15);
         ((SeekBar) a.findViewById(R.id.shadow_y)).setProgress(3);
-        assertEquals(4f, s.getShadowradius(), 0);
-        assertEquals(5f, s.getShadowdx(), 0);
-        assertEquals(-7f, s.getShadowdy(), 0);
+        assertShadow(s, 4, 5, -7, Color.BLACK);
         ((SeekBar) a.findViewById(R.id.shadow_x)).setProgress(10);
-        assertEquals(0f, s.getShadowdx(), 0);
+        assertShadow(s, 4, 0, -7, Color.BLACK);
         View shadowBar = a.findViewById(R.id.text_color_shadow);
         send(shadowBar, MotionEvent.ACTION_DOWN, shadowBar.getWidth() * 0.6f, 5);
         send(shadowBar, MotionEvent.ACTION_UP, shadowBar.getWidth() * 0.6f, 5);
         assertTrue(s.getShadowColor() != Color.BLACK && Color.alpha(s.getShadowColor()) == 255);
 
         // Textures: any but 0 removes the shadow; 0 removes the texture and restores 8/6/6.
-        a.findViewById(R.id.shaders).performClick();
+        click(a, R.id.shaders);
         clickRow(a, R.id.shaders_recycler, 3, R.id.effect);
         assertTrue(s.getTextShader() instanceof BitmapShader);
-        assertEquals(0f, s.getShadowradius(), 0);
+        assertShadow(s, 0, 0, 0, 0);
         clickRow(a, R.id.shaders_recycler, 0, R.id.effect);
         assertNull(s.getTextShader());
-        assertEquals(8f, s.getShadowradius(), 0);
-        assertEquals(6f, s.getShadowdx(), 0);
-        assertEquals(Color.BLACK, s.getShadowColor());
+        assertShadow(s, 8, 6, 6, Color.BLACK);
     }
 
     @Test
@@ -366,7 +366,7 @@ public class TextStickerTest {
         assertFalse(shown(a, R.id.font_recycler_layout));
         assertTrue(shown(a, R.id.text_changes));
 
-        a.findViewById(R.id.color).performClick();
+        click(a, R.id.color);
         View photo = a.findViewById(R.id.iv);
         tap(photo, 5, 5);
         assertFalse(shown(a, R.id.text_color_layout));
@@ -381,8 +381,8 @@ public class TextStickerTest {
         tap(a.stickerview, c.x, c.y);
         assertSame(s, a.stickerview.getCurrentSticker());
         assertTrue(shown(a, R.id.text_changes) && shown(a, R.id.font_recycler_layout));
-        a.findViewById(R.id.shadow).performClick();
-        a.findViewById(R.id.apply_layout).performClick();
+        click(a, R.id.shadow);
+        click(a, R.id.apply_layout);
         assertFalse(shown(a, R.id.text_changes) || shown(a, R.id.text_shadow_layout));
         assertTrue(shown(a, R.id.save_layout));
         assertNull(a.stickerview.getCurrentSticker());

@@ -1,0 +1,229 @@
+package com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.R;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.Resource_Class;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.TestSupport;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.Wallpaper_Service;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.ImageViewer;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.TestMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/** Save in both editors, then the PhotoShare screen and the viewer's file mode. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveShareTest {
+    private static final String P = "com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs";
+    private static final int PHOTO = 0xFF2060C0;
+    private static final int TATTOO = 0xFF20C040;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File saved = new File(app.getFilesDir(), "Tattoo Name On My Photo Editor Maker/Image-.jpg");
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private static String write(File file, Bitmap bitmap) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private String photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PHOTO);
+        return write(new File(app.getCacheDir(), "photo.png"), bitmap);
+    }
+
+    /** A tattoo as the picker leaves it: a green square on a clear ground. */
+    private static Bitmap tattoo() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        for (int x = 30; x < 70; x++) {
+            for (int y = 30; y < 70; y++) {
+                bitmap.setPixel(x, y, TATTOO);
+            }
+        }
+        return bitmap;
+    }
+
+    private static void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_dialog)).setText(text);
+        dialog.findViewById(R.id.donetext_button).performClick();
+        idle();
+    }
+
+    private static Bitmap render(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean near(int p, int q, int d) {
+        return Math.abs(Color.red(p) - Color.red(q)) < d && Math.abs(Color.green(p) - Color.green(q)) < d
+                && Math.abs(Color.blue(p) - Color.blue(q)) < d;
+    }
+
+    private static int count(Bitmap b, int color) {
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                n += near(b.getPixel(x, y), color, 40) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Pixels that differ by 60 or more on a channel. */
+    private static int differ(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                n += near(a.getPixel(x, y), b.getPixel(x, y), 60) ? 0 : 1;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Presses the editor's save: the file holds the picture as shown without the edit marks
+     * (frames, handles) it had before, and PhotoShare opens on it.
+     */
+    private void save(Activity editor, int picture, int button) {
+        Bitmap before = render(editor.findViewById(picture));
+        editor.findViewById(button).performClick();
+        idle();
+        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap shown = render(editor.findViewById(picture));
+        assertEquals(shown.getWidth(), file.getWidth());
+        assertEquals(shown.getHeight(), file.getHeight());
+        assertTrue(differ(file, shown) < file.getWidth() * file.getHeight() / 100);
+        assertTrue(differ(file, before) > 500);
+        assertTrue(count(file, PHOTO) > file.getWidth() * file.getHeight() / 4);
+        assertTrue(count(file, TATTOO) > 400);
+        assertTrue(count(file, Color.BLACK) > 50);
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PhotoShare.class.getName(), next.getComponent().getClassName());
+        assertEquals(saved.getAbsolutePath(), next.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void mainEditorSavesPhotoTattooAndText() throws Exception {
+        Resource_Class.selectedsticker = tattoo();
+        Intent intent = new Intent(app, Main_Activity.class).putExtra("resultfrom", "selecttattoo")
+                .putExtra("final_crop_image", photo()).putExtra("sticker", 0);
+        Main_Activity a = Robolectric.buildActivity(Main_Activity.class, intent).setup().get();
+        idle();
+        a.findViewById(R.id.text).performClick();
+        idle();
+        type("Ink");
+        a.findViewById(R.id.img_close).performClick();
+        idle();
+        save(a, R.id.image_layout, R.id.save_layout);
+    }
+
+    @Test
+    public void nameEditorSavesPhotoTextAndTattoo() throws Exception {
+        Maintext_Activity a = Robolectric.buildActivity(Maintext_Activity.class).setup().get();
+        type("Ink");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("final_crop_image", photo()));
+        idle();
+        a.findViewById(R.id.ib_sticker).performClick();
+        idle();
+        Resource_Class.selectedsticker = tattoo();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        save(a, R.id.mainimage_layout, R.id.done_button);
+    }
+
+    @Test
+    public void photoShareSharesViewsAndGoesHome() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(PHOTO);
+        String path = write(saved, picture);
+        TestMediaStore store = TestMediaStore.install();
+        store.add(saved);
+        PhotoShare share = Robolectric.buildActivity(PhotoShare.class,
+                new Intent(app, PhotoShare.class).putExtra("filepath", path)).setup().get();
+        ImageView shown = share.findViewById(R.id.share_image);
+        assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+
+        share.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(P + ".fileprovider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(200, BitmapFactory.decodeStream(in).getWidth());
+        }
+
+        share.findViewById(R.id.view_button).performClick();
+        Intent view = shadowOf(share).getNextStartedActivity();
+        assertEquals(ImageViewer.class.getName(), view.getComponent().getClassName());
+        assertEquals("photoshare", view.getStringExtra("from"));
+        assertEquals(path, view.getStringExtra("filepath"));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, view).setup().get();
+        assertTrue(((ImageView) viewer.findViewById(R.id.viwe_image)).getDrawable() != null);
+        viewer.findViewById(R.id.share).performClick();
+        Intent viewerShare = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, viewerShare.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        viewer.findViewById(R.id.setwall).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null));
+        Intent picker = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.getAction());
+        assertEquals(new ComponentName(P, Wallpaper_Service.class.getName()),
+                picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
+        assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("wallimage", null));
+
+        // File mode hides Delete; its confirmed delete drops the MediaStore row and closes.
+        assertEquals(View.GONE, viewer.findViewById(R.id.delete_image).getVisibility());
+        viewer.findViewById(R.id.delete_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(store.paths().isEmpty());
+        assertTrue(viewer.isFinishing());
+
+        share.findViewById(R.id.home_button).performClick();
+        Intent home = shadowOf(share).getNextStartedActivity();
+        assertEquals(Launchpage.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(share.isFinishing());
+    }
+}
