@@ -1,109 +1,11 @@
 package com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.wallpaper;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
-import java.util.Random;
-
-// Class to define a bubble: it starts below the bottom edge and rises with a sideways drift.
-public class Bubble_to_up {
-    private final int heightOfCanvas;
-    private final int widthOfCanvas;
-    private float x, y;
-    private float speedY;
-    private float xOffset;
-    private float bounceOffset;
-    private boolean touched;
-    private Bitmap bitmap;
-    int minSpeed = 2;
-    int maxSpeed = 6;
-
-    // Height comes before width, as the service passes them.
+// Class to define a bubble: it starts below the bottom edge and rises 2 to 6 px a frame at 40% to
+// full size, drifting up to 1 px sideways.
+public class Bubble_to_up extends Particle {
     public Bubble_to_up(Bitmap bmp, int heightOfCanvas, int widthOfCanvas) {
-        this.heightOfCanvas = heightOfCanvas;
-        this.widthOfCanvas = widthOfCanvas;
-        Random rand = new Random();
-        // 2 to 6 pixels per frame
-        speedY = rand.nextInt(maxSpeed - minSpeed + 1) + minSpeed;
-        // Bubbles are drawn at 40% to full size, never below 1 px.
-        float randomScale = 0.4f + rand.nextFloat() * 0.6f;
-        int width = Math.max(1, (int) (bmp.getWidth() * randomScale));
-        int height = Math.max(1, (int) (bmp.getHeight() * randomScale));
-        bitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
-        x = rand.nextFloat() * widthOfCanvas;
-        // Starts just below the bottom edge.
-        y = heightOfCanvas;
-        bounceOffset = 8.0f;
-        touched = false;
-        // The sideways drift lies in [-1, 1) pixels per frame.
-        xOffset = rand.nextFloat() * 2.0f - 1.0f;
-    }
-
-    public void drawLeaf(Canvas canvas, Paint paint) {
-        canvas.drawBitmap(bitmap, x, y, paint);
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    /**
-     * false moves up by speedY, as the service asks for bubbles, and true moves down, drifting
-     * sideways either way. A bubble that has fully left the canvas comes back at the opposite
-     * edge.
-     */
-    public void handleFalling(boolean isFalling) {
-        y += isFalling ? speedY : -speedY;
-        x += xOffset;
-        if (y > heightOfCanvas) {
-            y = -bitmap.getHeight();
-        } else if (y < -bitmap.getHeight()) {
-            y = heightOfCanvas;
-        }
-        if (x > widthOfCanvas) {
-            x = -bitmap.getWidth();
-        } else if (x < -bitmap.getWidth()) {
-            x = widthOfCanvas;
-        }
-    }
-
-    /**
-     * Pushes the bubble away from the touch on both axes. The offset shrinks by 0.9 per call, so
-     * from 8 it drops below 1 after 20 calls, then resets to 8 and clears touched.
-     */
-    public void handleTouched(float touchX, float touchY) {
-        float centerX = x + bitmap.getWidth() / 2.0f;
-        float centerY = y + bitmap.getHeight() / 2.0f;
-        x += centerX <= touchX ? -bounceOffset : bounceOffset;
-        y += centerY <= touchY ? -bounceOffset : bounceOffset;
-        bounceOffset = bounceOffset * 0.9f;
-        if (bounceOffset < 1.0f) {
-            bounceOffset = 8.0f;
-            touched = false;
-        }
-    }
-
-    public boolean isTouched() {
-        return touched;
-    }
-
-    public void setTouched(boolean touched) {
-        this.touched = touched;
-    }
-
-    /**
-     * Called when "bubblenumber" changes. A bubble keeps no count of its own: the engine reads
-     * Wallpaper_Settings_Activity.bubblecount1 on every frame, so nothing here needs updating.
-     */
-    public void setCount() {
+        super(bmp, randomScale(0.4f), heightOfCanvas, widthOfCanvas, 2, 6, 1.0f, true);
     }
 }

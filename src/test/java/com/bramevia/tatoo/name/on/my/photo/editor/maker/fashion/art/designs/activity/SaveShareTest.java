@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,16 +38,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Save in both editors, then the PhotoShare screen and the viewer's file mode. */
+/** Save in both editors, then PhotoShare and the viewer's file mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {
-    private static final String P = "com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs";
     private static final int PHOTO = 0xFF2060C0;
     private static final int TATTOO = 0xFF20C040;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
     private final File saved = new File(app.getFilesDir(), "Tattoo Name On My Photo Editor Maker/Image-.jpg");
 
     private static void idle() {
@@ -69,21 +68,17 @@ public class SaveShareTest {
         return write(new File(app.getCacheDir(), "photo.png"), bitmap);
     }
 
-    /** A tattoo as the picker leaves it: a green square on a clear ground. */
-    private static Bitmap tattoo() {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        for (int x = 30; x < 70; x++) {
-            for (int y = 30; y < 70; y++) {
-                bitmap.setPixel(x, y, TATTOO);
-            }
-        }
-        return bitmap;
+    /** Plays the tattoo picker: a green square on a clear ground. */
+    private static void pickTattoo() {
+        int[] square = new int[1600];
+        Arrays.fill(square, TATTOO);
+        Resource_Class.selectedsticker = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Resource_Class.selectedsticker.setPixels(square, 0, 40, 30, 30, 40, 40);
     }
 
     private static void type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext_dialog)).setText(text);
-        dialog.findViewById(R.id.donetext_button).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext_dialog)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(R.id.donetext_button).performClick();
         idle();
     }
 
@@ -93,34 +88,21 @@ public class SaveShareTest {
         return bitmap;
     }
 
-    private static boolean near(int p, int q, int d) {
-        return Math.abs(Color.red(p) - Color.red(q)) < d && Math.abs(Color.green(p) - Color.green(q)) < d
-                && Math.abs(Color.blue(p) - Color.blue(q)) < d;
-    }
-
-    private static int count(Bitmap b, int color) {
-        int n = 0;
-        for (int x = 0; x < b.getWidth(); x++) {
-            for (int y = 0; y < b.getHeight(); y++) {
-                n += near(b.getPixel(x, y), color, 40) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
-    /** Pixels that differ by 60 or more on a channel. */
-    private static int differ(Bitmap a, Bitmap b) {
+    /** Pixels of a that are not within d of b's (or of colour c where b is null) on each channel. */
+    private static int differ(Bitmap a, Bitmap b, int c, int d) {
         int n = 0;
         for (int x = 0; x < a.getWidth(); x++) {
             for (int y = 0; y < a.getHeight(); y++) {
-                n += near(a.getPixel(x, y), b.getPixel(x, y), 60) ? 0 : 1;
+                int p = a.getPixel(x, y), q = b == null ? c : b.getPixel(x, y);
+                n += Math.abs(Color.red(p) - Color.red(q)) < d && Math.abs(Color.green(p) - Color.green(q)) < d
+                        && Math.abs(Color.blue(p) - Color.blue(q)) < d ? 0 : 1;
             }
         }
         return n;
     }
 
     /**
-     * Presses the editor's save: the file holds the picture as shown without the edit marks
+     * Presses the editor's save: the file holds the picture as shown, without the edit marks
      * (frames, handles) it had before, and PhotoShare opens on it.
      */
     private void save(Activity editor, int picture, int button) {
@@ -129,13 +111,13 @@ public class SaveShareTest {
         idle();
         Bitmap file = BitmapFactory.decodeFile(saved.getPath());
         Bitmap shown = render(editor.findViewById(picture));
-        assertEquals(shown.getWidth(), file.getWidth());
-        assertEquals(shown.getHeight(), file.getHeight());
-        assertTrue(differ(file, shown) < file.getWidth() * file.getHeight() / 100);
-        assertTrue(differ(file, before) > 500);
-        assertTrue(count(file, PHOTO) > file.getWidth() * file.getHeight() / 4);
-        assertTrue(count(file, TATTOO) > 400);
-        assertTrue(count(file, Color.BLACK) > 50);
+        int area = file.getWidth() * file.getHeight();
+        assertEquals(shown.getWidth() + "x" + shown.getHeight(), file.getWidth() + "x" + file.getHeight());
+        assertTrue(differ(file, shown, 0, 60) < area / 100);
+        assertTrue(differ(file, before, 0, 60) > 500);
+        assertTrue(area - differ(file, null, PHOTO, 40) > area / 4);
+        assertTrue(area - differ(file, null, TATTOO, 40) > 400);
+        assertTrue(area - differ(file, null, Color.BLACK, 40) > 50);
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(PhotoShare.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getAbsolutePath(), next.getStringExtra("filepath"));
@@ -143,7 +125,7 @@ public class SaveShareTest {
 
     @Test
     public void mainEditorSavesPhotoTattooAndText() throws Exception {
-        Resource_Class.selectedsticker = tattoo();
+        pickTattoo();
         Intent intent = new Intent(app, Main_Activity.class).putExtra("resultfrom", "selecttattoo")
                 .putExtra("final_crop_image", photo()).putExtra("sticker", 0);
         Main_Activity a = Robolectric.buildActivity(Main_Activity.class, intent).setup().get();
@@ -165,7 +147,7 @@ public class SaveShareTest {
         idle();
         a.findViewById(R.id.ib_sticker).performClick();
         idle();
-        Resource_Class.selectedsticker = tattoo();
+        pickTattoo();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         idle();
         save(a, R.id.mainimage_layout, R.id.done_button);
@@ -174,7 +156,6 @@ public class SaveShareTest {
     @Test
     public void photoShareSharesViewsAndGoesHome() throws Exception {
         Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(PHOTO);
         String path = write(saved, picture);
         TestMediaStore store = TestMediaStore.install();
         store.add(saved);
@@ -189,7 +170,7 @@ public class SaveShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(P + ".fileprovider", uri.getAuthority());
+        assertEquals(app.getPackageName() + ".fileprovider", uri.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertEquals(200, BitmapFactory.decodeStream(in).getWidth());
         }
@@ -202,14 +183,14 @@ public class SaveShareTest {
         ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, view).setup().get();
         assertTrue(((ImageView) viewer.findViewById(R.id.viwe_image)).getDrawable() != null);
         viewer.findViewById(R.id.share).performClick();
-        Intent viewerShare = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, viewerShare.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uri, shadowOf(viewer).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.findViewById(R.id.setwall).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null));
         Intent picker = shadowOf(viewer).getNextStartedActivity();
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.getAction());
-        assertEquals(new ComponentName(P, Wallpaper_Service.class.getName()),
+        assertEquals(new ComponentName(app.getPackageName(), Wallpaper_Service.class.getName()),
                 picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
         assertEquals(path, PreferenceManager.getDefaultSharedPreferences(app).getString("wallimage", null));
 
@@ -217,13 +198,11 @@ public class SaveShareTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.delete_image).getVisibility());
         viewer.findViewById(R.id.delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        assertTrue(store.paths().isEmpty());
-        assertTrue(viewer.isFinishing());
+        assertTrue(store.rows.isEmpty() && viewer.isFinishing());
 
         share.findViewById(R.id.home_button).performClick();
         Intent home = shadowOf(share).getNextStartedActivity();
         assertEquals(Launchpage.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(share.isFinishing());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && share.isFinishing());
     }
 }

@@ -20,24 +20,17 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the device's MediaStore (authority "media"): image rows held in memory. A row's
- * delete removes its file too, and a delete request is held until the "user" confirms it.
- */
+/** Stands in for the device's MediaStore (authority "media"): image rows held in memory. */
 public class TestMediaStore extends ContentProvider {
-    private final List<ContentValues> rows = new ArrayList<>();
+    public final List<ContentValues> rows = new ArrayList<>();
     private long nextId = 1;
-    /** The Uris of the last delete request the app asked the user to confirm. */
-    public final List<Uri> deleteRequest = new ArrayList<>();
+    /** The Uris of the last delete the app asked the user to allow. */
+    final List<Uri> deleteRequest = new ArrayList<>();
 
-    /**
-     * Registers a fresh store. FileProvider keeps each authority's roots in a static cache, which
-     * would hold an earlier test's folders: it is emptied too.
-     */
+    /** A fresh store; FileProvider's static cache of roots (an earlier test's folders) is emptied. */
     public static TestMediaStore install() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -45,7 +38,7 @@ public class TestMediaStore extends ContentProvider {
         return Robolectric.buildContentProvider(TestMediaStore.class).create("media").get();
     }
 
-    /** Indexes a file as the media scanner does; returns its content Uri. */
+    /** Indexes a file as the media scanner does. */
     public Uri add(File file) {
         ContentValues row = new ContentValues();
         row.put(Media._ID, nextId);
@@ -56,28 +49,11 @@ public class TestMediaStore extends ContentProvider {
         return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, nextId++);
     }
 
-    public List<String> paths() {
-        List<String> paths = new ArrayList<>();
-        for (ContentValues row : rows) {
-            paths.add(row.getAsString(Media.DATA));
-        }
-        return paths;
-    }
-
-    /** The user allows the requested delete. */
-    public void confirm() {
-        for (Uri uri : deleteRequest) {
-            delete(uri, null, null);
-        }
-    }
-
     /** A row id in the Uri and one "column=?" selection are all the app uses. */
     private static boolean matches(ContentValues row, Uri uri, String selection, String[] args) {
         String last = uri.getLastPathSegment();
-        if (TextUtils.isDigitsOnly(last) && !last.equals(row.getAsString(Media._ID))) {
-            return false;
-        }
-        return selection == null || args[0].equals(row.getAsString(selection.substring(0, selection.indexOf('=')).trim()));
+        return !(TextUtils.isDigitsOnly(last) && !last.equals(row.getAsString(Media._ID)))
+                && (selection == null || args[0].equals(row.getAsString(selection.split("=")[0].trim())));
     }
 
     @Override
@@ -95,26 +71,22 @@ public class TestMediaStore extends ContentProvider {
         return cursor;
     }
 
+    /** Like MediaStore, removes the file with its row. */
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        int count = 0;
-        for (Iterator<ContentValues> it = rows.iterator(); it.hasNext(); ) {
-            ContentValues row = it.next();
+        int before = rows.size();
+        for (ContentValues row : new ArrayList<>(rows)) {
             if (matches(row, uri, selection, args)) {
                 new File(row.getAsString(Media.DATA)).delete();
-                it.remove();
-                count++;
+                rows.remove(row);
             }
         }
-        return count;
+        return before - rows.size();
     }
 
-    /** MediaStore.createDeleteRequest: hands back the confirmation screen as a PendingIntent. */
+    /** MediaStore.createDeleteRequest: the user's confirmation screen as a PendingIntent. */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        if (!"create_delete_request".equals(method)) {
-            return null;
-        }
         ClipData clip = extras.getParcelable("clip_data");
         deleteRequest.clear();
         for (int i = 0; i < clip.getItemCount(); i++) {
@@ -138,11 +110,11 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        throw new UnsupportedOperationException();
+        return 0;
     }
 }
