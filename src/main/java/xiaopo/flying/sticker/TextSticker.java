@@ -132,10 +132,6 @@ public class TextSticker extends Sticker {
         return resizeText();
     }
 
-    public Spannable getMulticolor() {
-        return multicolor;
-    }
-
     /** Fits the box to the text as it is now: the widest line by the number of lines. */
     public TextSticker resizeText() {
         CharSequence shown = multicolor != null ? multicolor : (text != null ? text : "");

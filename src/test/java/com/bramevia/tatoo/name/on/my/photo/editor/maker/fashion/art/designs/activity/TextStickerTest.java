@@ -18,6 +18,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -321,7 +323,7 @@ public class TextStickerTest {
         View bar = a.findViewById(R.id.preview_textcolor);
         send(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, 5);
         send(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.3f, 5);
-        ForegroundColorSpan[] spans = s.getMulticolor().getSpans(0, 5, ForegroundColorSpan.class);
+        ForegroundColorSpan[] spans = ((Spannable) ReflectionHelpers.getField(s, "multicolor")).getSpans(0, 5, ForegroundColorSpan.class);
         assertEquals(5, spans.length);
         int picked = spans[0].getForegroundColor();
         assertTrue(picked != Color.BLACK);
@@ -331,7 +333,7 @@ public class TextStickerTest {
         assertTrue(count(a.stickerview, picked) > 50);
 
         click(a, R.id.text_multi_col);
-        spans = s.getMulticolor().getSpans(0, 5, ForegroundColorSpan.class);
+        spans = ((Spannable) ReflectionHelpers.getField(s, "multicolor")).getSpans(0, 5, ForegroundColorSpan.class);
         assertEquals(5, spans.length);
         assertTrue(spans[0].getForegroundColor() != picked || spans[4].getForegroundColor() != picked);
 
