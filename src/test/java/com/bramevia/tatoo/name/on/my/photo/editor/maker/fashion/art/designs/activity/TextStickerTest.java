@@ -126,6 +126,12 @@ public class TextStickerTest {
         return n;
     }
 
+    /** Taps a colour bar at a fraction of its width. */
+    private void tapBar(View bar, float fraction) {
+        send(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, 5);
+        send(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, 5);
+    }
+
     /** One touch event through the window; xy are pointer positions in v's coordinates. */
     private void send(View v, int action, float... xy) {
         int[] at = new int[2];
@@ -320,9 +326,7 @@ public class TextStickerTest {
 
         // Colour bar: every letter in the picked colour, and that colour drawn.
         click(a, R.id.color);
-        View bar = a.findViewById(R.id.preview_textcolor);
-        send(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, 5);
-        send(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.3f, 5);
+        tapBar(a.findViewById(R.id.preview_textcolor), 0.3f);
         ForegroundColorSpan[] spans = ((Spannable) ReflectionHelpers.getField(s, "multicolor")).getSpans(0, 5, ForegroundColorSpan.class);
         assertEquals(5, spans.length);
         int picked = spans[0].getForegroundColor();
@@ -345,9 +349,7 @@ public class TextStickerTest {
         assertShadow(s, 4, 5, -7, Color.BLACK);
         ((SeekBar) a.findViewById(R.id.shadow_x)).setProgress(10);
         assertShadow(s, 4, 0, -7, Color.BLACK);
-        View shadowBar = a.findViewById(R.id.text_color_shadow);
-        send(shadowBar, MotionEvent.ACTION_DOWN, shadowBar.getWidth() * 0.6f, 5);
-        send(shadowBar, MotionEvent.ACTION_UP, shadowBar.getWidth() * 0.6f, 5);
+        tapBar(a.findViewById(R.id.text_color_shadow), 0.6f);
         assertTrue(s.getShadowColor() != Color.BLACK && Color.alpha(s.getShadowColor()) == 255);
 
         // Textures: any but 0 removes the shadow; 0 removes the texture and restores 8/6/6.
