@@ -36,6 +36,12 @@ public abstract class BaseAdView extends ViewGroup {
         // No ad network is reachable: nothing is loaded.
     }
 
+    /** Nothing is ever loaded, so the banner takes no room, as an unfilled banner does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

@@ -22,6 +22,7 @@ import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.R;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.TestSupport;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.consentdialog.ConsentPreference;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.Creations;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.ImageViewer;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -160,13 +161,30 @@ public class StartTest {
         assertEquals("Please Check Network Connection", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The empty banner takes no room: the picture and the bottom bar keep theirs. */
+    private void assertBannerLeavesRoom(android.app.Activity screen, int picture, int bar) {
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout banner = screen.findViewById(R.id.add_bannerlayout);
+        AdView ad = (AdView) banner.getChildAt(0);
+        assertEquals(app.getString(R.string.admob_banner_id), ad.getAdUnitId());
+        assertTrue(ad.getAdSize().getHeight() >= 50);
+        assertEquals(View.VISIBLE, ((View) banner.getParent()).getVisibility());
+        assertEquals(0, banner.getHeight());
+        assertTrue(screen.findViewById(picture).getHeight() > 200);
+        assertTrue(screen.findViewById(bar).getHeight() > 40);
+    }
+
     @Test
-    public void bannerShowsOnlyWithConsent() throws Exception {
+    public void bannerShowsOnlyWithConsentAndLeavesTheScreensTheirRoom() throws Exception {
         FrameLayout banner = editor().findViewById(R.id.add_bannerlayout);
         assertEquals(0, banner.getChildCount());
         ConsentPreference.getInstance(app).setConsentGiven(true);
-        banner = editor().findViewById(R.id.add_bannerlayout);
-        assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertEquals(View.VISIBLE, ((View) banner.getParent()).getVisibility());
+        assertBannerLeavesRoom(editor(), R.id.photo_area, R.id.bottom_area);
+        assertBannerLeavesRoom(Robolectric.buildActivity(Maintext_Activity.class).setup().get(),
+                R.id.photo_area, R.id.bottom_area);
+        assertBannerLeavesRoom(Robolectric.buildActivity(Creations.class).setup().get(), R.id.recyclerView, R.id.toolbar);
+        Intent view = new Intent(app, ImageViewer.class).putExtra("from", "photoshare").putExtra("filepath", "none.jpg");
+        assertBannerLeavesRoom(Robolectric.buildActivity(ImageViewer.class, view).setup().get(),
+                R.id.viwe_image, R.id.viewer_bottom);
     }
 }
