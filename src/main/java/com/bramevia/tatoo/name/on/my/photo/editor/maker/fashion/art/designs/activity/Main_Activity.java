@@ -353,15 +353,15 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Always writes the same file name in the app's private files folder, replacing the previous
-     * output. The path is returned even if compressing or writing failed.
+     * Writes a new file, named by the save time, in the app's private files folder. The path is
+     * returned even if compressing or writing failed.
      */
     private String saveImageToExternalStorage(Bitmap bmp) {
         File myDir = new File(getFilesDir().getAbsolutePath() + "/Tattoo Name On My Photo Editor Maker/");
 
         myDir.mkdirs();
 
-        String fname = "Image-.jpg";
+        String fname = "Image-" + System.currentTimeMillis() + ".jpg";
         File file = new File(myDir, fname);
 
         if (file.exists()) {

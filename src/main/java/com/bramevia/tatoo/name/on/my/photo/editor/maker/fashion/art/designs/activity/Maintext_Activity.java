@@ -207,12 +207,11 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The file name is fixed, so every save replaces the previous image; an existing file is
-     * deleted first. The folder is under the app's internal files directory. A write failure is
-     * only logged, and the path is still returned.
+     * Each save gets a new file, named by the save time. The folder is under the app's internal
+     * files directory. A write failure is only logged, and the path is still returned.
      */
     private String saveImageToExternalStorage(Bitmap image) {
-        String imageName = "Image" + "-" + "";
+        String imageName = "Image" + "-" + System.currentTimeMillis();
         String stickerDir = getFilesDir().getAbsolutePath() + "/" + "Tattoo Name On My Photo Editor Maker" + "/";
 
         File file = new File(stickerDir);

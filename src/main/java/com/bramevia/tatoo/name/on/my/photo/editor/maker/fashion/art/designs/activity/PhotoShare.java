@@ -28,7 +28,6 @@ public class PhotoShare extends AppCompatActivity {
         setContentView(R.layout.photo_share);
 
         filepath = getIntent().getStringExtra("filepath");
-        // Decoded afresh each time: every save rewrites the same file name.
         ImageView imageView = findViewById(R.id.share_image);
         imageView.setImageBitmap(BitmapFactory.decodeFile(filepath));
 

@@ -1,6 +1,8 @@
 package com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +21,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.R;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.Resource_Class;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.TestSupport;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.Wallpaper_Service;
+import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.Creations;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.ImageViewer;
 import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.creations.TestMediaStore;
 
@@ -34,10 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +56,7 @@ public class SaveShareTest {
     private static final int PHOTO = 0xFF2060C0;
     private static final int TATTOO = 0xFF20C040;
     private final Context app = RuntimeEnvironment.getApplication();
-    private final File saved = new File(app.getFilesDir(), "Tattoo Name On My Photo Editor Maker/Image-.jpg");
+    private final File saved = new File(app.getFilesDir(), "Tattoo Name On My Photo Editor Maker/Image-1.jpg");
 
     private static void idle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -102,13 +110,17 @@ public class SaveShareTest {
     }
 
     /**
-     * Presses the editor's save: the file holds the picture as shown, without the edit marks
-     * (frames, handles) it had before, and PhotoShare opens on it.
+     * Presses the editor's save: a new file in the app's folder holds the picture as shown,
+     * without the edit marks (frames, handles) it had before, and PhotoShare opens on it.
      */
-    private void save(Activity editor, int picture, int button) {
+    private File save(Activity editor, int picture, int button) {
         Bitmap before = render(editor.findViewById(picture));
         editor.findViewById(button).performClick();
         idle();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PhotoShare.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("filepath"));
+        assertEquals(this.saved.getParentFile(), saved.getParentFile());
         Bitmap file = BitmapFactory.decodeFile(saved.getPath());
         Bitmap shown = render(editor.findViewById(picture));
         int area = file.getWidth() * file.getHeight();
@@ -118,13 +130,10 @@ public class SaveShareTest {
         assertTrue(area - differ(file, null, PHOTO, 40) > area / 4);
         assertTrue(area - differ(file, null, TATTOO, 40) > 400);
         assertTrue(area - differ(file, null, Color.BLACK, 40) > 50);
-        Intent next = shadowOf(editor).getNextStartedActivity();
-        assertEquals(PhotoShare.class.getName(), next.getComponent().getClassName());
-        assertEquals(saved.getAbsolutePath(), next.getStringExtra("filepath"));
+        return saved;
     }
 
-    @Test
-    public void mainEditorSavesPhotoTattooAndText() throws Exception {
+    private File saveFromMainEditor() throws Exception {
         pickTattoo();
         Intent intent = new Intent(app, Main_Activity.class).putExtra("resultfrom", "selecttattoo")
                 .putExtra("final_crop_image", photo()).putExtra("sticker", 0);
@@ -135,11 +144,17 @@ public class SaveShareTest {
         type("Ink");
         a.findViewById(R.id.img_close).performClick();
         idle();
-        save(a, R.id.image_layout, R.id.save_layout);
+        return save(a, R.id.image_layout, R.id.save_layout);
     }
 
+    /** Each save keeps its own file, and My Creations lists every picture the editors saved. */
     @Test
-    public void nameEditorSavesPhotoTextAndTattoo() throws Exception {
+    public void bothEditorsSaveEachPictureToItsOwnFile() throws Exception {
+        TestSupport.freshConsent();
+        File first = saveFromMainEditor();
+        byte[] firstBytes = Files.readAllBytes(first.toPath());
+        File second = saveFromMainEditor();
+
         Maintext_Activity a = Robolectric.buildActivity(Maintext_Activity.class).setup().get();
         type("Ink");
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
@@ -150,7 +165,21 @@ public class SaveShareTest {
         pickTattoo();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         idle();
-        save(a, R.id.mainimage_layout, R.id.done_button);
+        File third = save(a, R.id.mainimage_layout, R.id.done_button);
+
+        assertEquals(3, new HashSet<>(Arrays.asList(first, second, third)).size());
+        assertArrayEquals(firstBytes, Files.readAllBytes(first.toPath()));
+        assertFalse(Arrays.equals(firstBytes, Files.readAllBytes(third.toPath())));
+        assertEquals(3, first.getParentFile().list().length);
+        // The device's media scanner indexes what the editors asked it to scan.
+        TestMediaStore store = TestMediaStore.install();
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            store.add(new File(path));
+        }
+        Creations creations = Robolectric.buildActivity(Creations.class).setup().get();
+        RecyclerView grid = creations.findViewById(R.id.recyclerView);
+        assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null));
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test

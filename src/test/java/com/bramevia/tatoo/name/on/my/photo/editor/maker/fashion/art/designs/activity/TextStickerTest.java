@@ -206,7 +206,7 @@ public class TextStickerTest {
         // Save leaves the sticker without frame or icons in the picture.
         click(a, R.id.save_layout);
         assertNull(a.stickerview.getCurrentSticker());
-        Bitmap saved = BitmapFactory.decodeFile(a.getFilesDir() + "/Tattoo Name On My Photo Editor Maker/Image-.jpg");
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("filepath"));
         assertTrue(count(saved, Color.BLACK) > 100);
         assertEquals(0, count(saved, 0xFFE53935));
     }
