@@ -2356,17 +2356,15 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     textsticker2.setTypeface(typeface_);
                     textsticker2.setTextColor(color);
 
-                    // Both shaders here come from the activity fields, not from sha and shader1.
-                    // The captured values only decide which branch runs.
                     if (sha != null) {
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(0, 0, 0, 0);
                         }
-                        textsticker2.setTextShader(bitmapShader);
+                        textsticker2.setTextShader(sha);
                     } else {
                         if (shader1 != null) {
                             textsticker2.setTextShader(null);
-                            textsticker2.setLinearShader(linearShader);
+                            textsticker2.setLinearShader(shader1);
                         } else {
                             textsticker2.setTextShader(null);
                             if (textsticker2 != null) {

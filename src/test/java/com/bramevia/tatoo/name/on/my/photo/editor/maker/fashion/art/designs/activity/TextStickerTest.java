@@ -287,8 +287,20 @@ public class TextStickerTest {
         clickRow(a, R.id.shaders_recycler, 2, R.id.effect);
         BitmapShader texture = (BitmapShader) s.getTextShader();
         Object font = s.getTextTypeface();
+        // A second text, moved below the first, gets another texture.
+        TextSticker other = addText(a, "Other");
+        PointF c = other.getMappedCenterPoint();
+        drag(a.stickerview, c.x, c.y, c.x, c.y + 100);
+        click(a, R.id.shaders);
+        clickRow(a, R.id.shaders_recycler, 4, R.id.effect);
+        assertNotSame(texture, other.getTextShader());
 
-        PointF c = s.getMappedCenterPoint();
+        // A tap opens the first text's toolbar; a double tap then edits its words.
+        c = s.getMappedCenterPoint();
+        tap(a.stickerview, c.x, c.y);
+        clock += 1000;
+        assertSame(s, a.stickerview.getCurrentSticker());
+        assertTrue(shown(a, R.id.text_changes));
         tap(a.stickerview, c.x, c.y);
         tap(a.stickerview, c.x, c.y);
         EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.edittext_dialog);
