@@ -144,6 +144,7 @@ public class WallpaperTest {
         float snowY = snow.get(0).getY();
         frames(1);
         assertTrue(snow.get(0).getY() > snowY);
+        assertTrue("the flakes show on the white fill", otherPixels(holder.screen) > 0);
         prefs.edit().putBoolean("symbolheart", false).commit();
         frames(10);
         assertEquals(0, bubbles.size());
