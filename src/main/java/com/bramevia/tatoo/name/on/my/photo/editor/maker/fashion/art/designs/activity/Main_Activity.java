@@ -246,8 +246,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             File[] files = directory.listFiles();
             for (int i = 0; i < files.length; i++) {
                 String namestr = files[i].getName();
-                // The name is cut at the first dot, so "a.b.ttf" becomes "a".
-                String modifiedName = namestr.substring(0, namestr.indexOf("."));
+                // The name is cut at the first dot, so "a.b.ttf" becomes "a". A downloaded font is
+                // saved under its id with no extension and keeps its whole name.
+                String modifiedName = namestr.contains(".") ? namestr.substring(0, namestr.indexOf(".")) : namestr;
                 allfontnames.add(modifiedName);
 
                 String absolutepath = files[i].getAbsolutePath();
@@ -367,11 +368,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1570,7 +1569,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     public void onAnimationEnd(Animation animation) {
                         shadowIntensitySeekBar.setProgress(8);
                         shadowXSeekBar.setProgress(6);
-                        shadowXSeekBar.setProgress(6);
+                        shadowYSeekBar.setProgress(6);
                         shadow_color.setColor(Color.BLACK);
 
                         text_dialog = new Dialog(Main_Activity.this);
@@ -1578,7 +1577,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         // requested once content has been added.
                         text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         text_dialog.setContentView(R.layout.custom_dialog_text);
 
                         text_dialog.setCancelable(false);
@@ -1739,7 +1738,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         text_dialog = new Dialog(Main_Activity.this);
                         text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         text_dialog.setContentView(R.layout.custom_dialog_text);
 
                         text_dialog.setCancelable(false);
@@ -1924,8 +1923,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             // button is drawn at 1.1x scale with its "_1" background.
             case R.id.shadow:
                 shadowintvalue = shadowIntensitySeekBar.getProgress();
-                shadowxvalue = shadowXSeekBar.getProgress();
-                shadowyvalue = shadowYSeekBar.getProgress();
+                shadowxvalue = shadowXSeekBar.getProgress() - 10;
+                shadowyvalue = shadowYSeekBar.getProgress() - 10;
 
                 shadow.setScaleX((float) 1.1);
                 shadow.setScaleY((float) 1.1);
@@ -2195,7 +2194,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             text_dialog = new Dialog(Main_Activity.this);
             text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             text_dialog.setContentView(R.layout.custom_dialog_text);
 
             text_dialog.setCancelable(false);
@@ -2317,7 +2316,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             text_dialog = new Dialog(Main_Activity.this);
             text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             text_dialog.setContentView(R.layout.custom_dialog_text);
 
             text_dialog.setCancelable(false);
@@ -2609,15 +2608,13 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         File file = new File(textfilepath);
         StringBuilder text = new StringBuilder();
         String everything = null;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
-            br.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2804,33 +2801,33 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 // Entries whose id is already in allfontnames are skipped. Each font is saved as a
                 // file named exactly by its id, with nothing added.
                 if (!allfontnames.contains(model.getId())) {
+                    File fontFile = new File(fontsDirectoryPath + File.separator + model.getId());
                     try {
                         URL url = new URL(model.getUrl());
 
                         URLConnection connection = url.openConnection();
                         connection.connect();
 
-                        // download the file
-                        InputStream input = new BufferedInputStream(url.openStream());
+                        // download the file; both streams are closed however it ends
+                        try (InputStream input = new BufferedInputStream(url.openStream());
+                             OutputStream output = new FileOutputStream(fontFile)) {
 
-                        OutputStream output = new FileOutputStream(new File(fontsDirectoryPath + File.separator + model.getId()));
+                            byte data[] = new byte[1024];
 
-                        byte data[] = new byte[1024];
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                // writing data to file
+                                output.write(data, 0, count);
+                            }
 
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            // writing data to file
-                            output.write(data, 0, count);
+                            // flushing output
+                            output.flush();
                         }
-
-                        // flushing output
-                        output.flush();
-                        // closing streams
-                        output.close();
-                        input.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A partial file would count as a downloaded font.
+                        fontFile.delete();
                     }
                 }
             }
@@ -2839,15 +2836,19 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         /**
          * The folder is rescanned and the picker rebuilt even if some downloads failed. The button
-         * is hidden here regardless, and readFromFile decides again the next time the activity is
-         * created.
+         * is hidden, as in readFromFile, only when every listed font is on disk; otherwise it stays
+         * for another try.
          */
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             progressHud.dismiss();
             getnamesandpaths();
-            moreFontsLayout.setVisibility(View.GONE);
+            if (allfontpaths.size() == myfontModels.size()) {
+                moreFontsLayout.setVisibility(View.GONE);
+            } else {
+                Toast.makeText(Main_Activity.this, "Please Check Network Connection", Toast.LENGTH_SHORT).show();
+            }
             fontRecycler.setAdapter(new Font_Recycler_Adapter(0, Main_Activity.this, "ABC"));
 
         }

@@ -196,9 +196,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
             File[] files = directory.listFiles();
             for (File file : files) {
                 String filename = file.getName();
-                // The name is cut at the first dot, so a file saved as an id with no extension
-                // must contain a dot for this substring to work.
-                String nameWithoutExtension = filename.substring(0, filename.indexOf("."));
+                // The name is cut at the first dot. A file saved as an id with no extension keeps
+                // its whole name.
+                String nameWithoutExtension = filename.contains(".") ? filename.substring(0, filename.indexOf(".")) : filename;
                 allfontnames.add(nameWithoutExtension);
                 allfontpaths.add(file.getAbsolutePath());
             }
@@ -224,11 +224,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         if (fullpath.exists()) {
             fullpath.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(fullpath);
+        try (FileOutputStream out = new FileOutputStream(fullpath)) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,12 +595,10 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.shadow:
-                // These copy the raw bar positions (0..20) into the shadow fields. The X and Y bar
-                // listeners store progress - 10 instead, so after a tab tap the offsets hold raw
-                // positions until a bar moves.
+                // The offsets are stored as progress - 10, as the X and Y bar listeners do.
                 shadowintvalue = shadowIntensitySeekBar.getProgress();
-                shadowxvalue = shadowXSeekBar.getProgress();
-                shadowyvalue = shadowYSeekBar.getProgress();
+                shadowxvalue = shadowXSeekBar.getProgress() - 10;
+                shadowyvalue = shadowYSeekBar.getProgress() - 10;
                 shadow.setScaleX(1.1f);
                 shadow.setScaleY(1.1f);
                 fonts.setScaleX(1.0f);
@@ -734,7 +730,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                         // dismissKeyboard relies on.
                         text_dialog = new Dialog(Maintext_Activity.this);
                         text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                        text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                        text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         text_dialog.setContentView(R.layout.custom_dialog_text);
                         text_dialog.setCancelable(false);
                         text_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1016,7 +1012,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         // text.
         text_dialog = new Dialog(Maintext_Activity.this);
         text_dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        text_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         text_dialog.setContentView(R.layout.custom_dialog_text);
         text_dialog.setCancelable(false);
         text_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1512,13 +1508,11 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     public void readFromFile(String keyString) {
         File myFile = new File(textfilepath);
         StringBuilder returnString = new StringBuilder();
-        try {
-            BufferedReader fReader = new BufferedReader(new FileReader(myFile));
+        try (BufferedReader fReader = new BufferedReader(new FileReader(myFile))) {
             String line = null;
             while ((line = fReader.readLine()) != null) {
                 returnString.append(line).append('\n');
             }
-            fReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1750,21 +1744,24 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 // name up to its first dot, so an id already present there is skipped and only
                 // missing fonts are fetched.
                 if(!allfontnames.contains(model.getId())){
+                    File fontFile = new File(fontsDirectory+File.separator+model.getId());
                     try {
                         URL url = new URL(model.getUrl());
                         URLConnection connection = url.openConnection();
                         connection.connect();
-                        InputStream input = new BufferedInputStream(url.openStream());
-                        OutputStream output = new FileOutputStream(new File(fontsDirectory+File.separator+model.getId()));
-                        byte data[] = new byte[1024];
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                        try (InputStream input = new BufferedInputStream(url.openStream());
+                             OutputStream output = new FileOutputStream(fontFile)) {
+                            byte data[] = new byte[1024];
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        // A partial file would count as a downloaded font.
+                        fontFile.delete();
+                    }
                 }}
             return null;
         }
@@ -1774,9 +1771,14 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(o);
             progressHud.dismiss();
             // The names and paths are reloaded and the adapter rebuilt so the new files show up
-            // after the 24 bundled fonts. more_fonts is hidden even if some downloads failed.
+            // after the 24 bundled fonts. more_fonts is hidden, as in readFromFile, only when
+            // every listed font is on disk.
             getnamesandpaths();
-            more_fonts.setVisibility(View.GONE);
+            if(allfontpaths.size()==myfontModels.size()){
+                more_fonts.setVisibility(View.GONE);
+            }else{
+                Toast.makeText(Maintext_Activity.this, "Please Check Network Connection", Toast.LENGTH_SHORT).show();
+            }
             textFontRecycler.setAdapter(new Font_Recycler_Adapter(0, Maintext_Activity.this, "ABC"));
         }
         @Override

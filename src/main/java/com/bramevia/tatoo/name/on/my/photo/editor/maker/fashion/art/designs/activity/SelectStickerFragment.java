@@ -413,10 +413,10 @@ public class SelectStickerFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            try {
-                InputStream in = new URL(url).openStream();
-                // The result goes into the fragment field myBitmap. If the fetch throws, the
-                // method returns whatever that field last held.
+            // The result goes into the fragment field myBitmap. If the fetch throws, the method
+            // returns null, not the sticker of an earlier download.
+            myBitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
                 myBitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
@@ -430,8 +430,14 @@ public class SelectStickerFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
             // Decodes the saved file back, so selectedsticker matches what later clicks will load
             // from disk.
+            // A failed download or write selects nothing and leaves the picker open.
             progressHud.dismiss();
-            Resource_Class.selectedsticker = BitmapFactory.decodeFile(saveDownloadedImage(result, id));
+            String saved = saveDownloadedImage(result, id);
+            if (saved == null) {
+                Toast.makeText(getContext(), "Please Check Network Connection", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Resource_Class.selectedsticker = BitmapFactory.decodeFile(saved);
 
             if (requestfrom != null) {
                 switch (requestfrom) {
@@ -503,8 +509,7 @@ public class SelectStickerFragment extends Fragment {
 
     /**
      * Writes the bitmap as "<title>.png" in storagepath and returns its absolute path. Returns
-     * null only if the outer block throws. A failed write inside the inner try still returns the
-     * path.
+     * null, with no file left, if the bitmap is null or the write fails.
      */
     private String saveDownloadedImage(Bitmap finalBitmap, String _title) {
         String path = null;
@@ -521,14 +526,14 @@ public class SelectStickerFragment extends Fragment {
             if (file.exists())
                 file.delete();
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value of 90 is ignored by Bitmap.compress.
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                return null;
             }
 
             // The scan callback is empty; nothing waits for the scan to finish.

@@ -146,9 +146,28 @@ public class StartTest {
         moreFonts.performClick();
         assertTrue(TestSupport.idleUntil(() -> moreFonts.getVisibility() == View.GONE));
         assertEquals(27, fonts.getAdapter().getItemCount());
-        assertTrue(new File(downloads, "Fonts/Ink.ttf").length() > 0);
-        // With every listed font on disk, the next editor hides the button from the start.
+        // Each font is saved under its id, with no extension.
+        assertTrue(new File(downloads, "Fonts/Ink").length() > 0);
+        // With every listed font on disk, the next editors list them and hide the button.
         assertEquals(View.GONE, editor().findViewById(R.id.more_fonts).getVisibility());
+        Maintext_Activity names = Robolectric.buildActivity(Maintext_Activity.class).setup().get();
+        assertEquals(View.GONE, names.findViewById(R.id.more_fonts).getVisibility());
+        assertEquals(27, ((RecyclerView) names.findViewById(R.id.text_font_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFontThatFailsToDownloadKeepsTheButtonForAnotherTry() throws Exception {
+        server = TestSupport.serveContent();
+        downloads.mkdirs();
+        String url = "http://127.0.0.1:" + TestSupport.CONTENT_PORT + "/fonts/";
+        Files.write(new File(downloads, "TattooMaker.txt").toPath(), ("{\"Fonts\":[{\"id\":\"Ink\",\"url\":\"" + url
+                + "Ink.ttf\"},{\"id\":\"Gone\",\"url\":\"" + url + "Gone.ttf\"}]}").getBytes("UTF-8"));
+        Maintext_Activity names = Robolectric.buildActivity(Maintext_Activity.class).setup().get();
+        View moreFonts = names.findViewById(R.id.more_fonts);
+        moreFonts.performClick();
+        assertTrue(TestSupport.idleUntil(() -> "Please Check Network Connection".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, moreFonts.getVisibility());
+        assertEquals(25, ((RecyclerView) names.findViewById(R.id.text_font_recycler)).getAdapter().getItemCount());
     }
 
     @Test

@@ -215,6 +215,22 @@ public class TattooPickerTest {
     }
 
     @Test
+    public void aFailedDownloadSelectsNothingAndKeepsThePickerOpen() throws Exception {
+        HttpServer server = TestSupport.serveContent();
+        try {
+            catalogue(2, "http://127.0.0.1:8765/none.png");
+            Tattoo_Activity picker = open("mainactivity");
+            tap(picker, 4);
+            assertTrue(TestSupport.idleUntil(() -> "Please Check Network Connection".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(picker.isFinishing());
+            assertNull(Resource_Class.selectedsticker);
+            assertFalse(new File(downloads, "Tattoos/Tribal/t0.png").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void offlineAMissingTattooAsksForNetworkWhileOneOnDiskIsUsed() throws Exception {
         catalogue(2, "http://127.0.0.1:8765/none.png");
         saveOnDisk("t1", 7, 5);

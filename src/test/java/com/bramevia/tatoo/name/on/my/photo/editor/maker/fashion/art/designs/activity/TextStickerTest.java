@@ -232,6 +232,10 @@ public class TextStickerTest {
         assertEquals("Second", second.getText().toString());
         assertShadow(second, 8, 6, 6, Color.BLACK);
         assertTrue(shown(a, R.id.text_color_layout));
+        // The shadow tab reads the offset bars as progress - 10.
+        click(a, R.id.shadow);
+        ((SeekBar) a.findViewById(R.id.shadow_intencity)).setProgress(4);
+        assertShadow(second, 4, -4, -4, Color.BLACK);
     }
 
     @Test
@@ -356,6 +360,7 @@ public class TextStickerTest {
         // Shadow: offsets are progress - 10, the colour bar sets the shadow colour.
         click(a, R.id.shadow);
         ((SeekBar) a.findViewById(R.id.shadow_intencity)).setProgress(4);
+        assertShadow(s, 4, -4, -4, Color.BLACK);
         ((SeekBar) a.findViewById(R.id.shadow_x)).setProgress(15);
         ((SeekBar) a.findViewById(R.id.shadow_y)).setProgress(3);
         assertShadow(s, 4, 5, -7, Color.BLACK);
