@@ -126,14 +126,20 @@ public class Creations extends AppCompatActivity {
                 }
                 do {
                     String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    // A path is kept when the folder name appears anywhere in the full DATA path.
-                    if (imageUrl.contains("Tattoo Name On My Photo Editor Maker")) {
+                    // A path is kept by the same rule as create() keeps a row: the file lies in the
+                    // app's folder and ends in .jpg, .jpeg or .png. So both lists stay index for
+                    // index.
+                    if (new File(imageUrl).getParentFile().getName().equals("Tattoo Name On My Photo Editor Maker")
+                            && (imageUrl.endsWith(".jpg") || imageUrl.endsWith(".jpeg") || imageUrl.endsWith(".png"))) {
                         imagePaths.add(imageUrl);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())
@@ -398,6 +404,7 @@ public class Creations extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
+                        Openads.isShowingAd = false;
                         SplashScreenActivity.adCount++;
                         SplashScreenActivity.mCountDownTimer.start();
                         loadInterstitial();

@@ -92,7 +92,9 @@ public class ImageViewer extends AppCompatActivity {
             // Bounds-only pass: reads the image's size without allocating pixels, so the sample
             // size can be chosen before the real decode.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
 
             final int REQUIRED_SIZE = 300;
@@ -113,8 +115,10 @@ public class ImageViewer extends AppCompatActivity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // The second pass opens a new stream because the first one has already been read.
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
 
 
             e.printStackTrace();
@@ -160,7 +164,7 @@ public class ImageViewer extends AppCompatActivity {
             PendingIntent pendingIntent = null;
 
             // Scoped storage: the user has to confirm deleting media not owned by the app
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                 pendingIntent = recoverableSecurityException.getUserAction().getActionIntent();
                 return pendingIntent.getIntentSender();
@@ -360,7 +364,7 @@ public class ImageViewer extends AppCompatActivity {
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(), "Image Preview in Creations" + " Delete Image Button Click", "Image Preview in Creations" + " Delete Image Button name click", "Button");
                 final Dialog dialog = new Dialog(ImageViewer.this);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.custom_dialog);
                 dialog.setCancelable(true);
                 dialog.getWindow().setBackgroundDrawable(
@@ -536,6 +540,8 @@ public class ImageViewer extends AppCompatActivity {
                         toast_data.show();
                     }
                 };
+                // A toast needs the main thread.
+                runOnUiThread(thread);
 
             }
             return null;

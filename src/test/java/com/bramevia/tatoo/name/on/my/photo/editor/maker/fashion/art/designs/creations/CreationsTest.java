@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -151,6 +152,10 @@ public class CreationsTest {
     @Test
     public void gridOpensViewerWhichSharesAndDeletes() throws Exception {
         List<Uri> uris = pictures(3);
+        // A file the grid does not list, newest of all, leaves each cell paired with its picture.
+        File other = new File(folder, "Other.JPG");
+        Files.copy(new File(folder, "Image-0.jpg").toPath(), other.toPath());
+        store.add(other);
         Creations c = open(new Intent());
         assertEquals(3, grid(c).getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid(c).getLayoutManager()).getSpanCount());
@@ -169,7 +174,7 @@ public class CreationsTest {
 
         viewer.findViewById(R.id.delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        assertEquals(3, store.rows.size());
+        assertEquals(4, store.rows.size());
         assertFalse(new File(folder, "Image-2.jpg").exists());
         Intent back = next(viewer);
         assertEquals(Creations.class.getName(), back.getComponent().getClassName());
