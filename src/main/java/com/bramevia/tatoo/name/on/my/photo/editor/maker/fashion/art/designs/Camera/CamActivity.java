@@ -194,15 +194,17 @@ public class CamActivity extends Activity {
                 // content, so galeryCropImage still reads it.
                 tempp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/test/.temp.png");
                 tempp.getParentFile().mkdirs();
-                try {
-                    FileOutputStream stream = new FileOutputStream(tempp);
+                // A photo that cannot be saved is reported, and no crop starts on a missing file.
+                try (FileOutputStream stream = new FileOutputStream(tempp)) {
                     result_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                    stream.close();
                 } catch ( FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(CamActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(CamActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 String imagePath = tempp.getAbsolutePath();
                 // Runs the crop preparation behind a non-cancelable progress dialog.
@@ -215,16 +217,23 @@ public class CamActivity extends Activity {
         @Override
         public void onShutter() {
             // The music stream is raised to its maximum without any UI (flag 0), since
-            // MediaPlayer.create plays on that stream. The volume is left raised afterwards.
+            // MediaPlayer.create plays on that stream. The user's volume comes back once the
+            // sound has played, and the player is then released.
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             if (soundEnabled) {
                 shutterPlayer = MediaPlayer.create(CamActivity.this, R.raw.camera_sound);
+                shutterPlayer.setOnCompletionListener(player -> {
+                    player.release();
+                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                });
                 shutterPlayer.start();
             } else if (!soundEnabled) {
                 shutterPlayer = MediaPlayer.create(CamActivity.this, R.raw.camera_sound);
                 shutterPlayer.stop();
                 shutterPlayer.release();
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             }
         }
     };
@@ -403,10 +412,12 @@ public class CamActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // The preview is stopped and detached before release, and the camera is opened again in
-        // onResume.
+        // onResume. There is no preview when the camera failed to open.
         if (mCamera != null) {
-            cameraPreview.stop();
-            previewLayout.removeView(cameraPreview);
+            if (cameraPreview != null) {
+                cameraPreview.stop();
+                previewLayout.removeView(cameraPreview);
+            }
             cameraPreview = null;
             mCamera.release();
         }
@@ -425,7 +436,7 @@ public class CamActivity extends Activity {
                 mCamera.setPreviewDisplay(cameraPreview.getHolder());
                 previewLayout.addView(cameraPreview);
                 mCamera.startPreview();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

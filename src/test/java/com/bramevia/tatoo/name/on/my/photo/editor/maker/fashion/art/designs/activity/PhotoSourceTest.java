@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -41,9 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,6 +207,15 @@ public class PhotoSourceTest {
         assertSame(holder, front.getPreviewDisplay());
         assertEquals(90, front.getDisplayOrientation());
 
+        // The shutter sound plays at full volume, then the user's volume comes back.
+        AudioManager audio = (AudioManager) cam.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ReflectionHelpers.<Camera.ShutterCallback>getField(cam, "shutterCallback").onShutter();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idle(400);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
         cropAndSave(capture(cam));
         Intent editor = shadowOf(cam).getNextStartedActivity();
         assertEquals("camera", editor.getStringExtra("resultfrom"));
@@ -211,6 +226,37 @@ public class PhotoSourceTest {
         Main_Activity main = start(Main_Activity.class, editor);
         idle(100);
         assertShows(main, R.id.iv, R.id.image_layout, 480, 640);
+    }
+
+    /** A camera that another app holds: opening it fails, as on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraThatCannotOpenLeavesTheScreenToPauseAndResume() throws Exception {
+        ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class,
+                new Intent().putExtra("datafrom", "tattoocamera")).setup();
+        BusyCamera.busy = true;
+        try {
+            click(controller.get().findViewById(R.id.flip_camera));
+            controller.pause().resume().pause();
+        } finally {
+            BusyCamera.busy = false;
+        }
+        controller.resume();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(shadowOf(controller.get().mCamera).isReleased());
     }
 
     @Test
