@@ -23,10 +23,9 @@ public class PhotoRain {
 	int maxSpeed = 150;
     
     /**
-     * This Paint is static, so every instance shares it. Each constructor resets it to 255, and
-     * each setAplha call overwrites whatever another instance set.
+     * Each leaf has its own Paint, so its fade is its own. The constructor starts it at 255.
      */
-    static Paint alphaPaint = new Paint();
+    Paint alphaPaint = new Paint();
     // Constructor
     public PhotoRain(Bitmap bmp, int screenW, int screenH) {
         Random rand = new Random();
@@ -65,7 +64,7 @@ public class PhotoRain {
     }
 
     public void drawLeaf(Canvas canvas, Paint paint) {
-        canvas.drawBitmap(bitmap, x, y, null);
+        canvas.drawBitmap(bitmap, x, y, alphaPaint);
     }
 
     public Bitmap getBitmap() {
@@ -159,11 +158,11 @@ public class PhotoRain {
 			alphaPaint.setAlpha(125);
 		else if (y> heightBound*4/5 && y<= heightBound*5/6)
 			alphaPaint.setAlpha(100);
-		else if (y> heightBound*5/6 && y<= heightBound*5/7)
+		else if (y> heightBound*5/6 && y<= heightBound*6/7)
 			alphaPaint.setAlpha(75);
-		else if (y> heightBound*6/7 && y<= heightBound*5/8)
+		else if (y> heightBound*6/7 && y<= heightBound*7/8)
 			alphaPaint.setAlpha(50);
-	 	else if (y> heightBound*7/8 && y<= heightBound*5/9)
+	 	else if (y> heightBound*7/8 && y<= heightBound*8/9)
 	    	 alphaPaint.setAlpha(25);
 		else
 			alphaPaint.setAlpha(0);

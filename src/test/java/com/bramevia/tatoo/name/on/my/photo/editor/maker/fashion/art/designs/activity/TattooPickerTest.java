@@ -216,6 +216,7 @@ public class TattooPickerTest {
 
     @Test
     public void aFailedDownloadSelectsNothingAndKeepsThePickerOpen() throws Exception {
+        Resource_Class.selectedsticker = null;
         HttpServer server = TestSupport.serveContent();
         try {
             catalogue(2, "http://127.0.0.1:8765/none.png");
