@@ -39,7 +39,6 @@ import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.crop
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -197,10 +196,6 @@ public class CamActivity extends Activity {
                 // A photo that cannot be saved is reported, and no crop starts on a missing file.
                 try (FileOutputStream stream = new FileOutputStream(tempp)) {
                     result_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                } catch ( FileNotFoundException e) {
-                    e.printStackTrace();
-                    Toast.makeText(CamActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
-                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(CamActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();

@@ -195,13 +195,13 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 				LayoutInflater inflater = getLayoutInflater();
 				final View view = inflater.inflate(R.layout.errortoastwallpaper,(ViewGroup)findViewById(R.id.custom_toast_layout));
 				// The toast runs on the main thread, where this click arrives.
-				runOnUiThread(new Thread(()->{
+				runOnUiThread(()->{
 					Toast toast = new Toast(getApplicationContext());
 					toast.setDuration(Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					toast.setView(view);
 					toast.show();
-				}));
+				});
 
 
 			}
