@@ -214,13 +214,13 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
     /**
      * The orientation step must run before the crop starts. It decodes tempFile and then points
-     * tempFile at a new file in the external cache, and startCropImage1 passes that new path to
+     * tempFile at a new file in the external cache, and startCropImage passes that new path to
      * the crop screen.
      */
-    private void galeryCropImage() {
+    private void galleryCropImage() {
 
         gettingCameraImageOrientation(tempFile.getAbsolutePath());
-        startCropImage1();
+        startCropImage();
     }
 
     /**
@@ -245,11 +245,11 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         if (directory.isDirectory()) {
             File[] files = directory.listFiles();
             for (int i = 0; i < files.length; i++) {
-                String namestr = files[i].getName();
+                String filename = files[i].getName();
                 // The name is cut at the first dot, so "a.b.ttf" becomes "a". A downloaded font is
                 // saved under its id with no extension and keeps its whole name.
-                String modifiedName = namestr.contains(".") ? namestr.substring(0, namestr.indexOf(".")) : namestr;
-                allfontnames.add(modifiedName);
+                String nameWithoutExtension = filename.contains(".") ? filename.substring(0, filename.indexOf(".")) : filename;
+                allfontnames.add(nameWithoutExtension);
 
                 String absolutepath = files[i].getAbsolutePath();
                 allfontpaths.add(absolutepath);
@@ -282,8 +282,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         // factor down to a power of two, so 3 decodes like 2.
         if (Math.max(photoW, photoH) > maxRes) {
             options.inSampleSize = Math.max(photoW, photoH) / maxRes;
-            int photoW1 = Math.max(photoW, photoH) / options.inSampleSize;
-            if (photoW1 > maxRes) {
+            int sampledLongSide = Math.max(photoW, photoH) / options.inSampleSize;
+            if (sampledLongSide > maxRes) {
                 options.inSampleSize++;
             }
         } else {
@@ -400,7 +400,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
      * Opens the crop screen on the file tempFile currently names. The result comes back as
      * RESULT_CROP.
      */
-    private void startCropImage1() {
+    private void startCropImage() {
         Intent intent = new Intent(this, CropImage.class);
         intent.putExtra("image-path", tempFile.getPath());
         intent.putExtra("scale", true);
@@ -429,8 +429,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         moreFontsLayout = findViewById(R.id.more_fonts);
         fontRecycler = findViewById(R.id.text_font_recycler);
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(Main_Activity.this, RecyclerView.HORIZONTAL, false);
-        fontRecycler.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(Main_Activity.this, RecyclerView.HORIZONTAL, false);
+        fontRecycler.setLayoutManager(fontLayoutManager);
         // The adapter reads the fontFileNames and allfontpaths fields each time it counts or
         // binds. getnamesandpaths replaces allfontpaths with a new list, and the adapter sees that
         // list without being rebuilt.
@@ -508,15 +508,15 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         stickerLayout = findViewById(R.id.sticker_layout);
 
-        RelativeLayout add_background = findViewById(R.id.ad_lay);
+        RelativeLayout adLayout = findViewById(R.id.ad_lay);
         // The banner is loaded only when a network is available and consent has been recorded.
         // Otherwise its container is hidden and no ad request is made.
         if (isOnline()&&myApplication!=null && myApplication.getConsentStatus()) {
             loadbanner();
-            add_background.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         }
         else {
-            add_background.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
         text_changes = findViewById(R.id.text_changes);
         shaders_recycler_layout = findViewById(R.id.shaders_recycler_layout);
@@ -543,8 +543,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         shaders.setOnClickListener(this);
 
         shadersRecycler = findViewById(R.id.shaders_recycler);
-        LinearLayoutManager horizontalLayout = new LinearLayoutManager(Main_Activity.this, RecyclerView.HORIZONTAL, false);
-        shadersRecycler.setLayoutManager(horizontalLayout);
+        LinearLayoutManager shadersLayoutManager = new LinearLayoutManager(Main_Activity.this, RecyclerView.HORIZONTAL, false);
+        shadersRecycler.setLayoutManager(shadersLayoutManager);
         MyAdapter myAdapter = new MyAdapter(Main_Activity.this, Resource_Class.shaders, Temp_values.FrameType.SHADERS, 0);
         shadersRecycler.setAdapter(myAdapter);
 
@@ -638,17 +638,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 if (text_changes.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (font_recycler_layout.getVisibility() == View.VISIBLE) {
                         font_recycler_layout.setVisibility(View.GONE);
-                        fonts.setScaleX((float) 1.0);
-                        fonts.setScaleY((float) 1.0);
+                        fonts.setScaleX(1.0f);
+                        fonts.setScaleY(1.0f);
 
-                        shadow.setScaleX((float) 1.0);
-                        shadow.setScaleY((float) 1.0);
+                        shadow.setScaleX(1.0f);
+                        shadow.setScaleY(1.0f);
 
-                        colors.setScaleX((float) 1.0);
-                        colors.setScaleY((float) 1.0);
+                        colors.setScaleX(1.0f);
+                        colors.setScaleY(1.0f);
 
-                        shaders.setScaleX((float) 1.0);
-                        shaders.setScaleY((float) 1.0);
+                        shaders.setScaleX(1.0f);
+                        shaders.setScaleY(1.0f);
 
                         fonts.setBackgroundResource(R.drawable.shape5);
                         colors.setBackgroundResource(R.drawable.shape4);
@@ -656,17 +656,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         shaders.setBackgroundResource(R.drawable.shape1);
                     } else if (text_color_layout.getVisibility() == View.VISIBLE) {
                         text_color_layout.setVisibility(View.GONE);
-                        fonts.setScaleX((float) 1.0);
-                        fonts.setScaleY((float) 1.0);
+                        fonts.setScaleX(1.0f);
+                        fonts.setScaleY(1.0f);
 
-                        shadow.setScaleX((float) 1.0);
-                        shadow.setScaleY((float) 1.0);
+                        shadow.setScaleX(1.0f);
+                        shadow.setScaleY(1.0f);
 
-                        colors.setScaleX((float) 1.0);
-                        colors.setScaleY((float) 1.0);
+                        colors.setScaleX(1.0f);
+                        colors.setScaleY(1.0f);
 
-                        shaders.setScaleX((float) 1.0);
-                        shaders.setScaleY((float) 1.0);
+                        shaders.setScaleX(1.0f);
+                        shaders.setScaleY(1.0f);
 
                         fonts.setBackgroundResource(R.drawable.shape5);
                         colors.setBackgroundResource(R.drawable.shape4);
@@ -674,17 +674,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         shaders.setBackgroundResource(R.drawable.shape1);
                     } else if (text_shadow_layout.getVisibility() == View.VISIBLE) {
                         text_shadow_layout.setVisibility(View.GONE);
-                        fonts.setScaleX((float) 1.0);
-                        fonts.setScaleY((float) 1.0);
+                        fonts.setScaleX(1.0f);
+                        fonts.setScaleY(1.0f);
 
-                        shadow.setScaleX((float) 1.0);
-                        shadow.setScaleY((float) 1.0);
+                        shadow.setScaleX(1.0f);
+                        shadow.setScaleY(1.0f);
 
-                        colors.setScaleX((float) 1.0);
-                        colors.setScaleY((float) 1.0);
+                        colors.setScaleX(1.0f);
+                        colors.setScaleY(1.0f);
 
-                        shaders.setScaleX((float) 1.0);
-                        shaders.setScaleY((float) 1.0);
+                        shaders.setScaleX(1.0f);
+                        shaders.setScaleY(1.0f);
 
                         fonts.setBackgroundResource(R.drawable.shape5);
                         colors.setBackgroundResource(R.drawable.shape4);
@@ -692,17 +692,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         shaders.setBackgroundResource(R.drawable.shape1);
                     } else if (shaders_recycler_layout.getVisibility() == View.VISIBLE) {
                         shaders_recycler_layout.setVisibility(View.GONE);
-                        fonts.setScaleX((float) 1.0);
-                        fonts.setScaleY((float) 1.0);
+                        fonts.setScaleX(1.0f);
+                        fonts.setScaleY(1.0f);
 
-                        shadow.setScaleX((float) 1.0);
-                        shadow.setScaleY((float) 1.0);
+                        shadow.setScaleX(1.0f);
+                        shadow.setScaleY(1.0f);
 
-                        colors.setScaleX((float) 1.0);
-                        colors.setScaleY((float) 1.0);
+                        colors.setScaleX(1.0f);
+                        colors.setScaleY(1.0f);
 
-                        shaders.setScaleX((float) 1.0);
-                        shaders.setScaleY((float) 1.0);
+                        shaders.setScaleX(1.0f);
+                        shaders.setScaleY(1.0f);
 
                         fonts.setBackgroundResource(R.drawable.shape5);
                         colors.setBackgroundResource(R.drawable.shape4);
@@ -831,8 +831,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         // first because this screen never shows a bitmap shader and a shadow together.
         shadow_color.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int i2) {
-                if (i != 0) {
+            public void onColorChangeListener(int position, int value, int color) {
+                if (position != 0) {
                     stickerview.setLocked(false);
 
                     Sticker sticker = stickerview.getCurrentSticker();
@@ -840,7 +840,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         textsticker2 = (TextSticker) sticker;
                     }
                     textsticker2.setTextShader(null);
-                    shadowcolorcode = i2;
+                    shadowcolorcode = color;
 
                     // When any shadow value is 0, it is replaced with a small visible shadow
                     // (offset 2,2, radius 1) so the new shadow colour can be seen.
@@ -864,11 +864,11 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         shadowIntensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     stickerview.setLocked(false);
 
-                    shadowintvalue = i;
+                    shadowintvalue = progress;
 
                     Sticker sticker = stickerview.getCurrentSticker();
 
@@ -896,7 +896,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         shadowXSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     stickerview.setLocked(false);
                     Sticker sticker = stickerview.getCurrentSticker();
@@ -906,14 +906,14 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     }
                     // Progress runs from 0 to 20 and is stored as an offset from -10 to +10. For
                     // example, 0 becomes -10, 6 becomes -4, 10 becomes 0 and 20 becomes +10. All
-                    // three branches compute i - 10.
-                    if (i < 10) {
-                        shadowxvalue = (i + 10) - 20;
+                    // three branches compute progress - 10.
+                    if (progress < 10) {
+                        shadowxvalue = (progress + 10) - 20;
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(shadowintvalue, shadowxvalue, shadowyvalue, shadowcolorcode);
                         }
-                    } else if (i > 10) {
-                        shadowxvalue = (i + 10) - 20;
+                    } else if (progress > 10) {
+                        shadowxvalue = (progress + 10) - 20;
 
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(shadowintvalue, shadowxvalue, shadowyvalue, shadowcolorcode);
@@ -944,7 +944,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         shadowYSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     stickerview.setLocked(false);
 
@@ -955,13 +955,13 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                     // The same mapping as the X slider: the stored Y offset is progress - 10, from
                     // -10 to +10.
-                    if (i < 10) {
-                        shadowyvalue = (i + 10) - 20;
+                    if (progress < 10) {
+                        shadowyvalue = (progress + 10) - 20;
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(shadowintvalue, shadowxvalue, shadowyvalue, shadowcolorcode);
                         }
-                    } else if (i > 10) {
-                        shadowyvalue = (i + 10) - 20;
+                    } else if (progress > 10) {
+                        shadowyvalue = (progress + 10) - 20;
 
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(shadowintvalue, shadowxvalue, shadowyvalue, shadowcolorcode);
@@ -994,7 +994,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         // The random colour list is emptied so it no longer matches the text.
         previewColorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int i2) {
+            public void onColorChangeListener(int position, int value, int color) {
                 randomColors.clear();
                 stickerview.setLocked(false);
                 textsticker2.setTextShader(null);
@@ -1010,8 +1010,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Spannable spannableString = new SpannableString(textsticker2.getText().toString());
 
                 for (int j = 0; j < textsticker2.getText().length(); j++) {
-                    ForegroundColorSpan colurspanable = new ForegroundColorSpan(i2);
-                    spannableString.setSpan(colurspanable, j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(color);
+                    spannableString.setSpan(foregroundSpan, j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 textsticker2.setmulticolor(spannableString);
@@ -1111,17 +1111,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     rb.setVisibility(View.GONE);
 
                     font_recycler_layout.setVisibility(View.VISIBLE);
-                    fonts.setScaleX((float) 1.1);
-                    fonts.setScaleY((float) 1.1);
+                    fonts.setScaleX(1.1f);
+                    fonts.setScaleY(1.1f);
 
-                    shadow.setScaleX((float) 1.0);
-                    shadow.setScaleY((float) 1.0);
+                    shadow.setScaleX(1.0f);
+                    shadow.setScaleY(1.0f);
 
-                    colors.setScaleX((float) 1.0);
-                    colors.setScaleY((float) 1.0);
+                    colors.setScaleX(1.0f);
+                    colors.setScaleY(1.0f);
 
-                    shaders.setScaleX((float) 1.0);
-                    shaders.setScaleY((float) 1.0);
+                    shaders.setScaleX(1.0f);
+                    shaders.setScaleY(1.0f);
 
                     fonts.setBackgroundResource(R.drawable.shape5_1);
                     colors.setBackgroundResource(R.drawable.shape4);
@@ -1172,17 +1172,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         if (text_changes.getVisibility() == View.VISIBLE) {
             if (font_recycler_layout.getVisibility() == View.VISIBLE) {
                 font_recycler_layout.setVisibility(View.GONE);
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -1190,17 +1190,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 shaders.setBackgroundResource(R.drawable.shape1);
             } else if (text_color_layout.getVisibility() == View.VISIBLE) {
                 text_color_layout.setVisibility(View.GONE);
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -1208,17 +1208,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 shaders.setBackgroundResource(R.drawable.shape1);
             } else if (text_shadow_layout.getVisibility() == View.VISIBLE) {
                 text_shadow_layout.setVisibility(View.GONE);
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -1226,17 +1226,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 shaders.setBackgroundResource(R.drawable.shape1);
             } else if (shaders_recycler_layout.getVisibility() == View.VISIBLE) {
                 shaders_recycler_layout.setVisibility(View.GONE);
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -1368,7 +1368,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         inputStream.close();
                     }
 
-                    galeryCropImage();
+                    galleryCropImage();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1423,9 +1423,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         "Start with Tattoo in Maineditactivity Change Image Button name click","Button");
                 headingtextview.setText("Background");
                 HideAllLayouts();
-                final Animation myAnim1 = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                backgroundButton.startAnimation(myAnim1);
-                myAnim1.setAnimationListener(new Animation.AnimationListener() {
+                final Animation bgAnim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                backgroundButton.startAnimation(bgAnim);
+                bgAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1447,10 +1447,10 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                             intent.setAction(Intent.ACTION_PICK);
                             startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_FROM_FILE);
                         } else if (resultFrom.equals("camera")) {
-                            Intent i = new Intent(Main_Activity.this, CamActivity.class);
-                            i.putExtra("sticker", tattoo_sticker);
-                            i.putExtra("datafrom", "maincamera");
-                            startActivity(i);
+                            Intent intent = new Intent(Main_Activity.this, CamActivity.class);
+                            intent.putExtra("sticker", tattoo_sticker);
+                            intent.putExtra("datafrom", "maincamera");
+                            startActivity(intent);
                         } else if (resultFrom.equals("scndpagegallery")) {
                             Intent intent = new Intent(Main_Activity.this, Select_Image_Activity.class);
                             intent.putExtra("resultfrom", "mainactivity");
@@ -1470,9 +1470,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         "Start with Image in Maineditactivity Change Image Button name click","Button");
                 headingtextview.setText("Background");
                 HideAllLayouts();
-                final Animation myAnim2 = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                background2Button.startAnimation(myAnim2);
-                myAnim2.setAnimationListener(new Animation.AnimationListener() {
+                final Animation bg2Anim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                background2Button.startAnimation(bg2Anim);
+                bg2Anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1499,9 +1499,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(),"Start with Tattoo in Maineditactivity Tattoo Button Click",
                         "Start with Tattoo in Maineditactivity Tattoo Button name click","Button");
                 HideAllLayouts();
-                final Animation myAnimA = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                stickersButton.startAnimation(myAnimA);
-                myAnimA.setAnimationListener(new Animation.AnimationListener() {
+                final Animation stickersAnim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                stickersButton.startAnimation(stickersAnim);
+                stickersAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1527,9 +1527,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(),"Start with Image in Maineditactivity Tattoo Button Click",
                         "Start with Image in Maineditactivity Tattoo Button name click","Button");
                 HideAllLayouts();
-                final Animation myAnimA2 = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                stickers2Button.startAnimation(myAnimA2);
-                myAnimA2.setAnimationListener(new Animation.AnimationListener() {
+                final Animation stickers2Anim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                stickers2Button.startAnimation(stickers2Anim);
+                stickers2Anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1555,9 +1555,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(),"Start with Tattoo in Maineditactivity Name Button Click",
                         "Start with Tattoo in Maineditactivity Name Button name click","Button");
                 HideAllLayouts();
-                final Animation myAnimB = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                textButton.startAnimation(myAnimB);
-                myAnimB.setAnimationListener(new Animation.AnimationListener() {
+                final Animation textAnim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                textButton.startAnimation(textAnim);
+                textAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1586,8 +1586,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                         RelativeLayout rl = text_dialog.findViewById(R.id.dialog_layout);
                         editText = text_dialog.findViewById(R.id.edittext_dialog);
-                        Typeface typeface_ = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
-                        editText.setTypeface(typeface_);
+                        Typeface dialogTypeface = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
+                        editText.setTypeface(dialogTypeface);
                         editText.requestFocus();
                         showKeyboard();
 
@@ -1624,16 +1624,16 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     stickerview.setConstrained(true);
                                     stickerview.addSticker(sticker);
 
-                                    Sticker sticker1 = stickerview.getCurrentSticker();
+                                    Sticker currentSticker = stickerview.getCurrentSticker();
 
-                                    if (sticker1 instanceof TextSticker) {
-                                        textsticker2 = (TextSticker) sticker1;
+                                    if (currentSticker instanceof TextSticker) {
+                                        textsticker2 = (TextSticker) currentSticker;
                                     }
 
                                     // The asset font is applied to whichever sticker stickerview
                                     // reports as current after the add, through textsticker2.
-                                    Typeface typeface_name = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
-                                    textsticker2.setTypeface(typeface_name);
+                                    Typeface stickerTypeface = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
+                                    textsticker2.setTypeface(stickerTypeface);
 
                                     rb.setVisibility(View.GONE);
                                     text_changes.setVisibility(View.VISIBLE);
@@ -1642,17 +1642,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     apply_ib.setVisibility(View.VISIBLE);
                                     done_ib.setVisibility(View.GONE);
 
-                                    fonts.setScaleX((float) 1.1);
-                                    fonts.setScaleY((float) 1.1);
+                                    fonts.setScaleX(1.1f);
+                                    fonts.setScaleY(1.1f);
 
-                                    shadow.setScaleX((float) 1.0);
-                                    shadow.setScaleY((float) 1.0);
+                                    shadow.setScaleX(1.0f);
+                                    shadow.setScaleY(1.0f);
 
-                                    colors.setScaleX((float) 1.0);
-                                    colors.setScaleY((float) 1.0);
+                                    colors.setScaleX(1.0f);
+                                    colors.setScaleY(1.0f);
 
-                                    shaders.setScaleX((float) 1.0);
-                                    shaders.setScaleY((float) 1.0);
+                                    shaders.setScaleX(1.0f);
+                                    shaders.setScaleY(1.0f);
 
                                     fonts.setBackgroundResource(R.drawable.shape5_1);
                                     colors.setBackgroundResource(R.drawable.shape4);
@@ -1663,7 +1663,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     displayTextLayout.setVisibility(View.VISIBLE);
                                     // The hint stays visible for 20 seconds unless it is touched
                                     // or closed. Either of those cancels the timer.
-                                    CountDownTimer a = new CountDownTimer(20000, 1000) {
+                                    CountDownTimer hintTimer = new CountDownTimer(20000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                         }
@@ -1678,7 +1678,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                                         @Override
                                         public boolean onTouch(View v, MotionEvent event) {
-                                            a.cancel();
+                                            hintTimer.cancel();
                                             displayTextLayout.setVisibility(View.GONE);
                                             return true;
                                         }
@@ -1688,7 +1688,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                                         @Override
                                         public void onClick(View v) {
-                                            a.cancel();
+                                            hintTimer.cancel();
                                             displayTextLayout.setVisibility(View.GONE);
                                         }
                                     });
@@ -1704,8 +1704,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         // canceled. It returns true for every key event it receives.
                         text_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                                if ((i == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP) && (!keyEvent.isCanceled())) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP) && (!keyEvent.isCanceled())) {
                                     dialogInterface.cancel();
                                 }
                                 return true;
@@ -1724,9 +1724,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(),"Start with Image in Maineditactivity Name Button Click",
                         "Start with Image in Maineditactivity Name Button name click","Button");
                 HideAllLayouts();
-                final Animation myAnimB2 = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
-                text2Button.startAnimation(myAnimB2);
-                myAnimB2.setAnimationListener(new Animation.AnimationListener() {
+                final Animation text2Anim = AnimationUtils.loadAnimation(Main_Activity.this, R.anim.button_anim);
+                text2Button.startAnimation(text2Anim);
+                text2Anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -1747,8 +1747,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                         RelativeLayout rl = text_dialog.findViewById(R.id.dialog_layout);
                         editText = text_dialog.findViewById(R.id.edittext_dialog);
-                        Typeface typeface_ = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
-                        editText.setTypeface(typeface_);
+                        Typeface dialogTypeface = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
+                        editText.setTypeface(dialogTypeface);
                         editText.requestFocus();
                         showKeyboard();
 
@@ -1777,8 +1777,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     // This path sets the font on the new sticker before it is
                                     // added, whereas the "text" button sets it afterwards through
                                     // textsticker2.
-                                    Typeface typeface_name = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
-                                    sticker.setTypeface(typeface_name);
+                                    Typeface stickerTypeface = Typeface.createFromAsset(getAssets(), "fonts/tattoofont4.ttf");
+                                    sticker.setTypeface(stickerTypeface);
                                     sticker.setTextShader(null);
                                     sticker.setShadowLayer(8, 6, 6, Color.BLACK);
                                     sticker.resizeText();
@@ -1793,17 +1793,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     apply_ib.setVisibility(View.VISIBLE);
                                     done_ib.setVisibility(View.GONE);
 
-                                    fonts.setScaleX((float) 1.1);
-                                    fonts.setScaleY((float) 1.1);
+                                    fonts.setScaleX(1.1f);
+                                    fonts.setScaleY(1.1f);
 
-                                    shadow.setScaleX((float) 1.0);
-                                    shadow.setScaleY((float) 1.0);
+                                    shadow.setScaleX(1.0f);
+                                    shadow.setScaleY(1.0f);
 
-                                    colors.setScaleX((float) 1.0);
-                                    colors.setScaleY((float) 1.0);
+                                    colors.setScaleX(1.0f);
+                                    colors.setScaleY(1.0f);
 
-                                    shaders.setScaleX((float) 1.0);
-                                    shaders.setScaleY((float) 1.0);
+                                    shaders.setScaleX(1.0f);
+                                    shaders.setScaleY(1.0f);
 
                                     fonts.setBackgroundResource(R.drawable.shape5_1);
                                     colors.setBackgroundResource(R.drawable.shape4);
@@ -1812,7 +1812,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                                     stickerview.setLocked(false);
 
                                     displayTextLayout.setVisibility(View.VISIBLE);
-                                    CountDownTimer a = new CountDownTimer(20000, 1000) {
+                                    CountDownTimer hintTimer = new CountDownTimer(20000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                         }
@@ -1827,7 +1827,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                                         @Override
                                         public boolean onTouch(View v, MotionEvent event) {
-                                            a.cancel();
+                                            hintTimer.cancel();
                                             displayTextLayout.setVisibility(View.GONE);
                                             return true;
                                         }
@@ -1837,7 +1837,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                                         @Override
                                         public void onClick(View v) {
-                                            a.cancel();
+                                            hintTimer.cancel();
                                             displayTextLayout.setVisibility(View.GONE);
                                         }
                                     });
@@ -1849,8 +1849,8 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
                         text_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                                if ((i == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP) && (!keyEvent.isCanceled())) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP) && (!keyEvent.isCanceled())) {
                                     dialogInterface.cancel();
                                 }
                                 return true;
@@ -1891,9 +1891,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 // The capture, save and share happen synchronously on the main thread. The path is
                 // also kept in Resource_Class.filepath.
                 Resource_Class.filepath = saveImageToExternalStorage(ConvertLayoutToBitmap(imageLayout));
-                Intent i = new Intent(Main_Activity.this, PhotoShare.class);
-                i.putExtra("filepath", Resource_Class.filepath);
-                startActivity(i);
+                Intent intent = new Intent(Main_Activity.this, PhotoShare.class);
+                intent.putExtra("filepath", Resource_Class.filepath);
+                startActivity(intent);
             
             break;
 
@@ -1926,17 +1926,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 shadowxvalue = shadowXSeekBar.getProgress() - 10;
                 shadowyvalue = shadowYSeekBar.getProgress() - 10;
 
-                shadow.setScaleX((float) 1.1);
-                shadow.setScaleY((float) 1.1);
+                shadow.setScaleX(1.1f);
+                shadow.setScaleY(1.1f);
 
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -1965,17 +1965,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     text_shadow_layout.setVisibility(View.GONE);
                     shaders_recycler_layout.setVisibility(View.GONE);
 
-                    fonts.setScaleX((float) 1.0);
-                    fonts.setScaleY((float) 1.0);
+                    fonts.setScaleX(1.0f);
+                    fonts.setScaleY(1.0f);
 
-                    shadow.setScaleX((float) 1.0);
-                    shadow.setScaleY((float) 1.0);
+                    shadow.setScaleX(1.0f);
+                    shadow.setScaleY(1.0f);
 
-                    colors.setScaleX((float) 1.0);
-                    colors.setScaleY((float) 1.0);
+                    colors.setScaleX(1.0f);
+                    colors.setScaleY(1.0f);
 
-                    shaders.setScaleX((float) 1.0);
-                    shaders.setScaleY((float) 1.0);
+                    shaders.setScaleX(1.0f);
+                    shaders.setScaleY(1.0f);
 
                     stickerview.setLocked(false);
                     stickerview.disable();
@@ -1991,17 +1991,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
             // Toggles the texture panel. At most one of the four text panels is open at a time.
             case R.id.shaders:
-                shaders.setScaleX((float) 1.1);
-                shaders.setScaleY((float) 1.1);
+                shaders.setScaleX(1.1f);
+                shaders.setScaleY(1.1f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -2019,17 +2019,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.color:
-                colors.setScaleX((float) 1.1);
-                colors.setScaleY((float) 1.1);
+                colors.setScaleX(1.1f);
+                colors.setScaleY(1.1f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                fonts.setScaleX((float) 1.0);
-                fonts.setScaleY((float) 1.0);
+                fonts.setScaleX(1.0f);
+                fonts.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5);
                 colors.setBackgroundResource(R.drawable.shape4_1);
@@ -2047,17 +2047,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.fonts:
-                fonts.setScaleX((float) 1.1);
-                fonts.setScaleY((float) 1.1);
+                fonts.setScaleX(1.1f);
+                fonts.setScaleY(1.1f);
 
-                shadow.setScaleX((float) 1.0);
-                shadow.setScaleY((float) 1.0);
+                shadow.setScaleX(1.0f);
+                shadow.setScaleY(1.0f);
 
-                colors.setScaleX((float) 1.0);
-                colors.setScaleY((float) 1.0);
+                colors.setScaleX(1.0f);
+                colors.setScaleY(1.0f);
 
-                shaders.setScaleX((float) 1.0);
-                shaders.setScaleY((float) 1.0);
+                shaders.setScaleX(1.0f);
+                shaders.setScaleY(1.0f);
 
                 fonts.setBackgroundResource(R.drawable.shape5_1);
                 colors.setBackgroundResource(R.drawable.shape4);
@@ -2128,15 +2128,15 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         textsticker2.setTextShader(null);
 
         for (int j = 0; j < textsticker2.getText().length(); j++) {
-            int randomcolor = getRandomColor();
-            randomColors.add(randomcolor);
+            int color = getRandomColor();
+            randomColors.add(color);
         }
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         Spannable spannableString = new SpannableString(textsticker2.getText().toString());
         for (int k = 0; k < textsticker2.getText().length(); k++) {
-            ForegroundColorSpan colurspanable = new ForegroundColorSpan(randomColors.get(k));
-            spannableString.setSpan(colurspanable, k, k + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(randomColors.get(k));
+            spannableString.setSpan(foregroundSpan, k, k + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textsticker2.setmulticolor(spannableString);
         textsticker2.resizeText();
@@ -2172,17 +2172,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             text_shadow_layout.setVisibility(View.GONE);
             shaders_recycler_layout.setVisibility(View.GONE);
 
-            fonts.setScaleX((float) 1.0);
-            fonts.setScaleY((float) 1.0);
+            fonts.setScaleX(1.0f);
+            fonts.setScaleY(1.0f);
 
-            shadow.setScaleX((float) 1.0);
-            shadow.setScaleY((float) 1.0);
+            shadow.setScaleX(1.0f);
+            shadow.setScaleY(1.0f);
 
-            colors.setScaleX((float) 1.0);
-            colors.setScaleY((float) 1.0);
+            colors.setScaleX(1.0f);
+            colors.setScaleY(1.0f);
 
-            shaders.setScaleX((float) 1.0);
-            shaders.setScaleY((float) 1.0);
+            shaders.setScaleX(1.0f);
+            shaders.setScaleY(1.0f);
 
             fonts.setBackgroundResource(R.drawable.shape5);
             colors.setBackgroundResource(R.drawable.shape4);
@@ -2209,14 +2209,14 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             // The current style is read before the dialog opens and applied again to the edited
             // text. The order of precedence is bitmap shader, then line shader, then shadow, so at
             // most one of the three is restored.
-            Shader sha = textsticker2.getTextShader();
-            Typeface typeface_ = textsticker2.getTextTypeface();
+            Shader textShader = textsticker2.getTextShader();
+            Typeface typeface = textsticker2.getTextTypeface();
             int color = textsticker2.getTextColor();
             float radius = textsticker2.getShadowradius();
             float dx = textsticker2.getShadowdx();
             float dy = textsticker2.getShadowdy();
             int shadowcolor = textsticker2.getShadowColor();
-            Shader shader1 = textsticker2.getLineShader();
+            Shader lineShader = textsticker2.getLineShader();
 
             editText.setText(textsticker2.getText());
             editText.setSelection(editText.getText().length());
@@ -2233,18 +2233,18 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         textsticker2 = (TextSticker) sticker;
                     }
                     textsticker2.setText(editText.getText());
-                    textsticker2.setTypeface(typeface_);
+                    textsticker2.setTypeface(typeface);
                     textsticker2.setTextColor(color);
 
-                    if (sha != null) {
+                    if (textShader != null) {
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(0, 0, 0, 0);
                         }
-                        textsticker2.setTextShader(sha);
+                        textsticker2.setTextShader(textShader);
                     } else {
-                        if (shader1 != null) {
+                        if (lineShader != null) {
                             textsticker2.setTextShader(null);
-                            textsticker2.setLinearShader(shader1);
+                            textsticker2.setLinearShader(lineShader);
                         } else {
                             textsticker2.setTextShader(null);
                             if (textsticker2 != null) {
@@ -2266,17 +2266,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     apply_ib.setVisibility(View.VISIBLE);
                     done_ib.setVisibility(View.GONE);
 
-                    fonts.setScaleX((float) 1.1);
-                    fonts.setScaleY((float) 1.1);
+                    fonts.setScaleX(1.1f);
+                    fonts.setScaleY(1.1f);
 
-                    shadow.setScaleX((float) 1.0);
-                    shadow.setScaleY((float) 1.0);
+                    shadow.setScaleX(1.0f);
+                    shadow.setScaleY(1.0f);
 
-                    colors.setScaleX((float) 1.0);
-                    colors.setScaleY((float) 1.0);
+                    colors.setScaleX(1.0f);
+                    colors.setScaleY(1.0f);
 
-                    shaders.setScaleX((float) 1.0);
-                    shaders.setScaleY((float) 1.0);
+                    shaders.setScaleX(1.0f);
+                    shaders.setScaleY(1.0f);
 
                     fonts.setBackgroundResource(R.drawable.shape5_1);
                     colors.setBackgroundResource(R.drawable.shape4);
@@ -2294,17 +2294,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             text_shadow_layout.setVisibility(View.GONE);
             shaders_recycler_layout.setVisibility(View.GONE);
 
-            fonts.setScaleX((float) 1.0);
-            fonts.setScaleY((float) 1.0);
+            fonts.setScaleX(1.0f);
+            fonts.setScaleY(1.0f);
 
-            shadow.setScaleX((float) 1.0);
-            shadow.setScaleY((float) 1.0);
+            shadow.setScaleX(1.0f);
+            shadow.setScaleY(1.0f);
 
-            colors.setScaleX((float) 1.0);
-            colors.setScaleY((float) 1.0);
+            colors.setScaleX(1.0f);
+            colors.setScaleY(1.0f);
 
-            shaders.setScaleX((float) 1.0);
-            shaders.setScaleY((float) 1.0);
+            shaders.setScaleX(1.0f);
+            shaders.setScaleY(1.0f);
 
             fonts.setBackgroundResource(R.drawable.shape5);
             colors.setBackgroundResource(R.drawable.shape4);
@@ -2328,9 +2328,9 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
             editText.requestFocus();
             showKeyboard();
 
-            Shader shader1 = textsticker2.getLineShader();
-            Shader sha = textsticker2.getTextShader();
-            Typeface typeface_ = textsticker2.getTextTypeface();
+            Shader lineShader = textsticker2.getLineShader();
+            Shader textShader = textsticker2.getTextShader();
+            Typeface typeface = textsticker2.getTextTypeface();
             int color = textsticker2.getTextColor();
             float radius = textsticker2.getShadowradius();
             float dx = textsticker2.getShadowdx();
@@ -2352,18 +2352,18 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                         textsticker2 = (TextSticker) sticker;
                     }
                     textsticker2.setText(editText.getText());
-                    textsticker2.setTypeface(typeface_);
+                    textsticker2.setTypeface(typeface);
                     textsticker2.setTextColor(color);
 
-                    if (sha != null) {
+                    if (textShader != null) {
                         if (textsticker2 != null) {
                             textsticker2.setShadowLayer(0, 0, 0, 0);
                         }
-                        textsticker2.setTextShader(sha);
+                        textsticker2.setTextShader(textShader);
                     } else {
-                        if (shader1 != null) {
+                        if (lineShader != null) {
                             textsticker2.setTextShader(null);
-                            textsticker2.setLinearShader(shader1);
+                            textsticker2.setLinearShader(lineShader);
                         } else {
                             textsticker2.setTextShader(null);
                             if (textsticker2 != null) {
@@ -2383,17 +2383,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     apply_ib.setVisibility(View.VISIBLE);
                     done_ib.setVisibility(View.GONE);
 
-                    fonts.setScaleX((float) 1.1);
-                    fonts.setScaleY((float) 1.1);
+                    fonts.setScaleX(1.1f);
+                    fonts.setScaleY(1.1f);
 
-                    shadow.setScaleX((float) 1.0);
-                    shadow.setScaleY((float) 1.0);
+                    shadow.setScaleX(1.0f);
+                    shadow.setScaleY(1.0f);
 
-                    colors.setScaleX((float) 1.0);
-                    colors.setScaleY((float) 1.0);
+                    colors.setScaleX(1.0f);
+                    colors.setScaleY(1.0f);
 
-                    shaders.setScaleX((float) 1.0);
-                    shaders.setScaleY((float) 1.0);
+                    shaders.setScaleX(1.0f);
+                    shaders.setScaleY(1.0f);
 
                     fonts.setBackgroundResource(R.drawable.shape5_1);
                     colors.setBackgroundResource(R.drawable.shape4);
@@ -2523,12 +2523,12 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void OnFlipClick(Bitmap bitmap) {
-                Bitmap mainBit = flipImage(bitmap);
-                stickerImageView.setFlipBitmap(mainBit);
+                Bitmap flippedBitmap = flipImage(bitmap);
+                stickerImageView.setFlipBitmap(flippedBitmap);
             }
 
             @Override
-            public void onEdit(StickerImageView stickerImageView1) {
+            public void onEdit(StickerImageView view) {
 
                 // mCurrentView is set by setCurrentEdit when a sticker is added, so it is not null
                 // by the time a sticker reports an edit. The slider is set to this sticker's own
@@ -2556,17 +2556,17 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
                     text_shadow_layout.setVisibility(View.GONE);
                     shaders_recycler_layout.setVisibility(View.GONE);
 
-                    fonts.setScaleX((float) 1.0);
-                    fonts.setScaleY((float) 1.0);
+                    fonts.setScaleX(1.0f);
+                    fonts.setScaleY(1.0f);
 
-                    shadow.setScaleX((float) 1.0);
-                    shadow.setScaleY((float) 1.0);
+                    shadow.setScaleX(1.0f);
+                    shadow.setScaleY(1.0f);
 
-                    colors.setScaleX((float) 1.0);
-                    colors.setScaleY((float) 1.0);
+                    colors.setScaleX(1.0f);
+                    colors.setScaleY(1.0f);
 
-                    shaders.setScaleX((float) 1.0);
-                    shaders.setScaleY((float) 1.0);
+                    shaders.setScaleX(1.0f);
+                    shaders.setScaleY(1.0f);
 
                     stickerview.setLocked(false);
                     stickerview.disable();
@@ -2587,10 +2587,10 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         });
         // Each sticker view fills stickerLayout. Its own width and height arguments carry the
         // image area's size.
-        RelativeLayout.LayoutParams templp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        templp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        stickerImageView.setLayoutParams(templp);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        stickerImageView.setLayoutParams(layoutParams);
         stickerLayout.addView(stickerImageView);
 
         stickerLayout.invalidate();
@@ -2607,7 +2607,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
 
         File file = new File(textfilepath);
         StringBuilder text = new StringBuilder();
-        String everything = null;
+        String fileContent = null;
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
@@ -2619,12 +2619,12 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        everything = text.toString();
+        fileContent = text.toString();
 
         // If parsing fails, json keeps its earlier value, which is null on the first call. The
         // next block then throws and is caught at its end, leaving myfontModels unchanged.
         try {
-            json = new JSONObject(everything);
+            json = new JSONObject(fileContent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2673,13 +2673,13 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
     class Font_Recycler_Adapter extends RecyclerView.Adapter<Font_Recycler_Adapter.MyViewHolder> {
 
         private final Context context;
-        private final LayoutInflater infalter;
+        private final LayoutInflater inflater;
         private int lastclicked;
 
-        Font_Recycler_Adapter(int lastclicked, Context context, String HelpCategoryList) {
+        Font_Recycler_Adapter(int lastclicked, Context context, String sampleText) {
             this.lastclicked = lastclicked;
             this.context = context;
-            infalter = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -2752,7 +2752,7 @@ public class Main_Activity extends AppCompatActivity implements View.OnClickList
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflating with a null parent drops the layout parameters declared on the item's root
             // element, so the RecyclerView applies its own defaults.
-            View view = infalter.inflate(R.layout.recycle_layout_text, null);
+            View view = inflater.inflate(R.layout.recycle_layout_text, null);
             return new MyViewHolder(view);
         }
 

@@ -110,7 +110,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     ImageView imageView;
     ImageView backImageView;
     RelativeLayout done;
-    RelativeLayout save;
+    RelativeLayout applyButton;
     ImageButton ib_text;
     ImageButton ib_bg;
     ImageButton ib_sticker;
@@ -242,14 +242,14 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
      * Only one image sticker is in edit mode at a time. A newly selected sticker also resets the
      * transparency bar to 255, which is fully opaque, and applies that value.
      */
-    private void setCurrentEdit(StickerImageView mCurrentView) {
-        if (Maintext_Activity.this.mCurrentView != null) {
-            Maintext_Activity.this.mCurrentView.setInEdit(false);
+    private void setCurrentEdit(StickerImageView stickerImageView) {
+        if (mCurrentView != null) {
+            mCurrentView.setInEdit(false);
         }
-        Maintext_Activity.this.mCurrentView = mCurrentView;
-        Maintext_Activity.this.mCurrentView.setInEdit(true);
+        mCurrentView = stickerImageView;
+        mCurrentView.setInEdit(true);
         transparencySeekBar.setProgress(255);
-        Maintext_Activity.this.mCurrentView.setTransparent(transparencySeekBar.getProgress());
+        mCurrentView.setTransparent(transparencySeekBar.getProgress());
     }
 
     /**
@@ -276,8 +276,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     public Bitmap flipImage(Bitmap src) {
         Matrix matrix = new Matrix();
         matrix.preScale(-1f, 1f);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public void hideview() {
@@ -436,7 +435,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                             }
                         }
                 );
-                save.setVisibility(View.VISIBLE);
+                applyButton.setVisibility(View.VISIBLE);
                 // The first text sticker is built from the text typed in the opening dialog, with
                 // black color, centered alignment and the fourth bundled font.
                 sticker = new TextSticker(Maintext_Activity.this);
@@ -450,9 +449,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 if (currentSticker instanceof TextSticker) {
                     textsticker = (TextSticker) currentSticker;
                 }
-                Typeface tp = Typeface.createFromAsset(Maintext_Activity.this.getAssets(), "fonts/tattoofont4.ttf");
+                Typeface stickerTypeface = Typeface.createFromAsset(Maintext_Activity.this.getAssets(), "fonts/tattoofont4.ttf");
                 if (textsticker != null) {
-                    textsticker.setTypeface(tp);
+                    textsticker.setTypeface(stickerTypeface);
                 }
                 text_changes.setVisibility(View.VISIBLE);
                 font_recycler_layout.setVisibility(View.VISIBLE);
@@ -557,7 +556,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 text_changes.setVisibility(View.GONE);
                 bottom_layout.startAnimation(slideUpAnimation);
                 bottom_layout.setVisibility(View.VISIBLE);
-                save.setVisibility(View.GONE);
+                applyButton.setVisibility(View.GONE);
                 done.setVisibility(View.VISIBLE);
             }
         } else {
@@ -712,7 +711,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                     text_changes.setVisibility(View.GONE);
                     bottom_layout.startAnimation(slideUpAnimation);
                     bottom_layout.setVisibility(View.VISIBLE);
-                    save.setVisibility(View.GONE);
+                    applyButton.setVisibility(View.GONE);
                     done.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -720,9 +719,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(), "Start with Name in MainTextactivity Name Button Click", "Start with Name in MainTextactivity Name Button name click", "Button");
 
                 hideview();
-                Animation an = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
-                ib_text.startAnimation(an);
-                an.setAnimationListener(new Animation.AnimationListener() {
+                Animation textAnim = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
+                ib_text.startAnimation(textAnim);
+                textAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // A fresh dialog is built on each tap rather than reusing the one from
@@ -762,9 +761,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                                     // Each confirmed text becomes a new sticker with the defaults:
                                     // black color, no shader, shadow 8/6/6 black and the fourth
                                     // bundled font. The color tab then opens preselected.
-                                    String editsExt = dialogEditText.getText().toString();
+                                    String newText = dialogEditText.getText().toString();
                                     sticker = new TextSticker(Maintext_Activity.this);
-                                    sticker.setText(editsExt);
+                                    sticker.setText(newText);
                                     sticker.setTextColor(Color.BLACK);
                                     sticker.setTextShader(null);
                                     sticker.setShadowLayer(8, 6, 6, Color.BLACK);
@@ -802,9 +801,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                         text_dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                                    arg0.cancel();
+                                    dialogInterface.cancel();
                                 }
                                 return true;
                             }
@@ -826,16 +825,16 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(), "Start with Name in MainTextactivity Change Image Button Click", "Start with Name in MainTextactivity Change Image Button name click", "Button");
 
                 hideview();
-                Animation an2 = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
-                ib_bg.startAnimation(an2);
-                an2.setAnimationListener(new Animation.AnimationListener() {
+                Animation bgAnim = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
+                ib_bg.startAnimation(bgAnim);
+                bgAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Intent intent1 = new Intent(Maintext_Activity.this, Select_Image_Activity.class);
-                        intent1.putExtra("resultfrom","maintextactivity");
+                        Intent intent = new Intent(Maintext_Activity.this, Select_Image_Activity.class);
+                        intent.putExtra("resultfrom","maintextactivity");
                         // The background change uses PICK_FROM_FILE2, so its result reuses the
                         // stored box size rather than remeasuring.
-                        startActivityForResult(intent1, PICK_FROM_FILE2);
+                        startActivityForResult(intent, PICK_FROM_FILE2);
                     }
 
                     @Override
@@ -855,9 +854,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
 
 
                 hideview();
-                Animation an3 = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
-                ib_sticker.startAnimation(an3);
-                an3.setAnimationListener(new Animation.AnimationListener() {
+                Animation stickerAnim = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
+                ib_sticker.startAnimation(stickerAnim);
+                stickerAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         Intent intent = new Intent(Maintext_Activity.this, Tattoo_Activity.class);
@@ -878,9 +877,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 });
                 break;
             case R.id.img_back:
-                Animation anim = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
-                backImageView.startAnimation(anim);
-                anim.setAnimationListener(new Animation.AnimationListener() {
+                Animation backAnim = AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.button_anim);
+                backImageView.startAnimation(backAnim);
+                backAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         onBackPressed();
@@ -905,20 +904,20 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maintext);
-        RelativeLayout mainlay = findViewById(R.id.ad_lay);
+        RelativeLayout adLayout = findViewById(R.id.ad_lay);
         // The banner loads only when online and when the application object exists and reports
         // consent. Otherwise the ad area stays hidden.
         if (isOnline() && application != null && application.getConsentStatus()) {
             loadbanner();
-            mainlay.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         }else{
-            mainlay.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
         fontsDirectory = getFilesDir() + File.separator + "Tattoo Name On My Photo Editor Maker" + File.separator + ".Downloads" + File.separator + "Fonts";
         more_fonts=findViewById(R.id.more_fonts);
         textFontRecycler = findViewById(R.id.text_font_recycler);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        textFontRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        textFontRecycler.setLayoutManager(fontLayoutManager);
         Font_Recycler_Adapter font_recycler_adapter = new Font_Recycler_Adapter(0, this, "ABC");
         textFontRecycler.setAdapter(font_recycler_adapter);
 
@@ -966,7 +965,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         imageView = findViewById(R.id.image_view);
         backImageView = findViewById(R.id.img_back);
         done = findViewById(R.id.done_button);
-        save = findViewById(R.id.apply_button);
+        applyButton = findViewById(R.id.apply_button);
         ib_text = findViewById(R.id.ib_text);
         ib_bg = findViewById(R.id.ib_bg);
         ib_sticker = findViewById(R.id.ib_sticker);
@@ -981,15 +980,15 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         shadow.setOnClickListener(Maintext_Activity.this);
         shaders.setOnClickListener(Maintext_Activity.this);
         done.setOnClickListener(Maintext_Activity.this);
-        save.setOnClickListener(Maintext_Activity.this);
+        applyButton.setOnClickListener(Maintext_Activity.this);
         backImageView.setOnClickListener(Maintext_Activity.this);
         ib_text.setOnClickListener(Maintext_Activity.this);
         ib_bg.setOnClickListener(Maintext_Activity.this);
         ib_sticker.setOnClickListener(Maintext_Activity.this);
 
         shadersRecycler = findViewById(R.id.shaders_recycler);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        shadersRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager shadersLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        shadersRecycler.setLayoutManager(shadersLayoutManager);
         MyAdapter adapter = new MyAdapter(this, Resource_Class.shaders, Temp_values.FrameType.SHADERS, 0);
         shadersRecycler.setAdapter(adapter);
 
@@ -1001,7 +1000,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         ImageButton text_multi_col = findViewById(R.id.text_multi_col);
         text_multi_col.setOnClickListener(this);
 
-        preview_textcolor = (ColorSeekBar) findViewById(R.id.preview_textcolor);
+        preview_textcolor = findViewById(R.id.preview_textcolor);
         preview_textcolor.setMaxPosition(100);
         preview_textcolor.setShowAlphaBar(true);
         preview_textcolor.setThumbHeight(30);
@@ -1019,8 +1018,8 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         text_dialog.getWindow().setGravity(Gravity.CENTER);
         RelativeLayout relativeLayout = text_dialog.findViewById(R.id.dialog_layout);
         dialogEditText = text_dialog.findViewById(R.id.edittext_dialog);
-        Typeface tp = Typeface.createFromAsset(Maintext_Activity.this.getAssets(), "fonts/tattoofont4.ttf");
-        dialogEditText.setTypeface(tp);
+        Typeface dialogTypeface = Typeface.createFromAsset(Maintext_Activity.this.getAssets(), "fonts/tattoofont4.ttf");
+        dialogEditText.setTypeface(dialogTypeface);
         dialogEditText.requestFocus();
         showKeyboard();
         View doneTextButton = text_dialog.findViewById(R.id.donetext_button);
@@ -1036,7 +1035,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                     Intent intent = new Intent(Maintext_Activity.this, Select_Image_Activity.class);
                     intent.putExtra("resultfrom","maintextoncreate");
                     startActivityForResult(intent, PICK_FROM_FILE);
-                    mainlay.setVisibility(View.VISIBLE);
+                    adLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1044,9 +1043,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
 
         // The listener returns true for every key. Back is acted on only at key-up of a press that
         // was not canceled, so one back press cancels the dialog once.
-        text_dialog.setOnKeyListener((arg0, keyCode, event) -> {
+        text_dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                arg0.cancel();
+                dialogInterface.cancel();
                 Maintext_Activity.this.finish();
             }
             return true;
@@ -1333,7 +1332,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                         text_changes.setVisibility(View.GONE);
                         bottom_layout.startAnimation(slideUpAnimation);
                         bottom_layout.setVisibility(View.VISIBLE);
-                        save.setVisibility(View.GONE);
+                        applyButton.setVisibility(View.GONE);
                         done.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1400,7 +1399,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                     colors.setBackgroundResource(R.drawable.shape4);
                     shadow.setBackgroundResource(R.drawable.shape7);
                     shaders.setBackgroundResource(R.drawable.shape1);
-                    save.setVisibility(View.VISIBLE);
+                    applyButton.setVisibility(View.VISIBLE);
                     done.setVisibility(View.GONE);
                 }
             }
@@ -1415,7 +1414,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 shaders_recycler_layout.setVisibility(View.GONE);
                 text_changes.setVisibility(View.GONE);
                 bottom_layout.setVisibility(View.VISIBLE);
-                save.setVisibility(View.GONE);
+                applyButton.setVisibility(View.GONE);
                 done.setVisibility(View.VISIBLE);
             }
 
@@ -1516,9 +1515,9 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String responce = returnString.toString();
+        String fileContent = returnString.toString();
         try {
-            json = new JSONObject(responce);
+            json = new JSONObject(fileContent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1558,17 +1557,17 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
      * Wraps the bitmap in a full-size image sticker bounded by the current image area, shows the
      * transparency controls, and makes it the sticker being edited.
      */
-    public void stickers(final Bitmap setbmp) {
+    public void stickers(final Bitmap bitmap) {
         final StickerImageView stickerImage = new StickerImageView(this, mainImageLayout.getWidth(), mainImageLayout.getHeight());
-        stickerImage.setImageBitmap(setbmp);
+        stickerImage.setImageBitmap(bitmap);
         if (transparencyLayout.getVisibility() == View.GONE) {
             transparencyLayout.setVisibility(View.VISIBLE);
         }
         stickerImage.setOperationListener(new StickerImageView.OperationListener() {
             @Override
             public void OnFlipClick(Bitmap bitmap) {
-                Bitmap flip = flipImage(bitmap);
-                stickerImage.setFlipBitmap(flip);
+                Bitmap flippedBitmap = flipImage(bitmap);
+                stickerImage.setFlipBitmap(flippedBitmap);
             }
 
             @Override
@@ -1618,7 +1617,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                     text_changes.setVisibility(View.GONE);
                     bottom_layout.startAnimation(AnimationUtils.loadAnimation(Maintext_Activity.this, R.anim.slide_up));
                     bottom_layout.setVisibility(View.VISIBLE);
-                    save.setVisibility(View.GONE);
+                    applyButton.setVisibility(View.GONE);
                     done.setVisibility(View.VISIBLE);
                 }
 
@@ -1649,12 +1648,12 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
     class Font_Recycler_Adapter extends RecyclerView.Adapter<Font_Recycler_Adapter.MyViewHolder> {
         private final Context context;
         private int lastclicked;
-        private final LayoutInflater infalter;
+        private final LayoutInflater inflater;
 
         public Font_Recycler_Adapter(int lastclicked, Context context, String sampleText) {
             this.lastclicked = lastclicked;
             this.context = context;
-            infalter = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -1675,8 +1674,8 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                 Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[position]);
                 myViewHolder.textView.setTypeface(tp);
             } else {
-                int a = position - fontValues.length;
-                typeface = Typeface.createFromFile(allfontpaths.get(a));
+                int index = position - fontValues.length;
+                typeface = Typeface.createFromFile(allfontpaths.get(index));
                 myViewHolder.textView.setTypeface(typeface);
             }
             // The click records the highlighted position and rebinds every row so that only that
@@ -1695,8 +1694,8 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
                     Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[position]);
                     textsticker.setTypeface(tp);
                 } else {
-                    int a = position - fontValues.length;
-                    Typeface typeface1 = Typeface.createFromFile(allfontpaths.get(a));
+                    int index = position - fontValues.length;
+                    Typeface typeface1 = Typeface.createFromFile(allfontpaths.get(index));
                     textsticker.setTypeface(typeface1);
                 }
             });
@@ -1712,7 +1711,7 @@ public class Maintext_Activity extends AppCompatActivity implements View.OnClick
 
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = infalter.inflate(R.layout.recycle_layout_text, null);
+            View view = inflater.inflate(R.layout.recycle_layout_text, null);
             return new MyViewHolder(view);
         }
 
