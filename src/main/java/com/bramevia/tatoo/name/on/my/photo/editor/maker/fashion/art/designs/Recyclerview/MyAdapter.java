@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
     private final int[] icons;
-    private Context listener;
-    private LayoutInflater infalter;
+    private Context context;
+    private LayoutInflater inflater;
     private Temp_values.FrameType type;
     private int lastclicked = 0;
 
@@ -44,8 +44,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
     private void init(Context context, Temp_values.FrameType type) {
         this.type = type;
-        listener = context;
-        infalter = LayoutInflater.from(listener);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         lastclicked = 0;
     }
 
@@ -54,8 +54,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         return icons.length;
     }
 
-    public void setPosition(int x) {
-        lastclicked = x;
+    public void setPosition(int position) {
+        lastclicked = position;
         notifyDataSetChanged();
     }
 
@@ -73,7 +73,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         }
 
             // Shows a preview at 10% of the full size while the full icon loads.
-            Glide.with(listener)
+            Glide.with(context)
                     .load(icons[position])
                     .thumbnail(0.1f)
                     .into(holder.iv);
@@ -82,7 +82,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             // Only SHADERS clicks are forwarded; the context must then implement onAdapterClicked,
             // or the cast throws ClassCastException.
             if (type == Temp_values.FrameType.SHADERS)
-                ((onAdapterClicked) listener).onShadersClicked(position);
+                ((onAdapterClicked) context).onShadersClicked(position);
             // Rebinds every row so the previously selected icon shrinks back to scale 1.
             notifyDataSetChanged();
         });
@@ -91,9 +91,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View convertView = infalter.inflate(R.layout.recycle_layout, null);
-        MyViewHolder myViewHolder = new MyViewHolder(convertView);
-        return myViewHolder;
+        View convertView = inflater.inflate(R.layout.recycle_layout, null);
+        return new MyViewHolder(convertView);
     }
 
     public interface onAdapterClicked {
@@ -107,7 +106,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         MyViewHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.effect);
+            iv = itemView.findViewById(R.id.effect);
             // Padding is in raw pixels, 15 on each side.
             iv.setPadding(15, 15, 15, 15);
 

@@ -97,15 +97,15 @@ public class SelectStickerFragment extends Fragment {
     private void getnamesandpaths() {
         allnames = new ArrayList<>();
         allpaths = new ArrayList<>();
-        File f = new File(storagepath);
-        if (f.isDirectory()) {
-            for (File listFile : f.listFiles()) {
-                String ss = listFile.getName();
+        File dir = new File(storagepath);
+        if (dir.isDirectory()) {
+            for (File listFile : dir.listFiles()) {
+                String fileName = listFile.getName();
                 // Every file in the directory needs a '.', or indexOf returns -1 and substring
                 // throws. Files are saved as "<id>.png", so the stem equals the JSON id, as long
                 // as the id itself has no '.'.
-                String nn = ss.substring(0, ss.indexOf("."));
-                allnames.add(nn);
+                String stem = fileName.substring(0, fileName.indexOf("."));
+                allnames.add(stem);
                 allpaths.add(listFile.getAbsolutePath());
             }
         }
@@ -123,8 +123,8 @@ public class SelectStickerFragment extends Fragment {
         // the last folder of storagepath.
         Bundle args = getArguments();
         if (args != null) {
-            int getposition = args.getInt("tabposition", 0);
-            tattotype = Resource_Class.tab_titles[getposition];
+            int tabPosition = args.getInt("tabposition", 0);
+            tattotype = Resource_Class.tab_titles[tabPosition];
         }
 
         storagepath = getContext().getFilesDir() + File.separator + "Tattoo Name On My Photo Editor Maker" + File.separator + ".Downloads" + File.separator + "Tattoos" + File.separator + tattotype;
@@ -135,8 +135,8 @@ public class SelectStickerFragment extends Fragment {
         // Three paths. If the cached JSON exists, parse it, which may add downloaded entries. If
         // not, but the network is up, build the ad-enabled grid from the bundled images only,
         // because myModels is still empty here. Otherwise show a plain grid of bundled images.
-        File filenew = new File(textfilepath);
-        if (filenew.exists()) {
+        File textFile = new File(textfilepath);
+        if (textFile.exists()) {
             readFromFile(tattotype);
         } else if (Resource_Class.isNetworkAvailable(getContext())) {
             int count = Resource_Class.getstaticimages(tattotype).length + myModels.size();
@@ -187,14 +187,14 @@ public class SelectStickerFragment extends Fragment {
             // entries.
             myModels = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String name = obj.getString("id");
-                String myurl = obj.getString("url");
+                JSONObject entry = jsonArray.getJSONObject(i);
+                String id = entry.getString("id");
+                String myurl = entry.getString("url");
 
-                MyModel m = new MyModel();
-                m.setId(name);
-                m.setUrl(myurl);
-                myModels.add(m);
+                MyModel model = new MyModel();
+                model.setId(id);
+                model.setUrl(myurl);
+                myModels.add(model);
             }
 
             if (Resource_Class.isNetworkAvailable(getContext())) {
@@ -511,7 +511,7 @@ public class SelectStickerFragment extends Fragment {
      * Writes the bitmap as "<title>.png" in storagepath and returns its absolute path. Returns
      * null, with no file left, if the bitmap is null or the write fails.
      */
-    private String saveDownloadedImage(Bitmap finalBitmap, String _title) {
+    private String saveDownloadedImage(Bitmap bitmap, String title) {
         String path = null;
         try {
 
@@ -520,7 +520,7 @@ public class SelectStickerFragment extends Fragment {
             // Creates the tab folder when the first download arrives. mkdirs is a no-op if the
             // folder already exists.
             myDir.mkdirs();
-            String file_name = _title + ".png";
+            String file_name = title + ".png";
             File file = new File(myDir, file_name);
             // An existing file with the same id is replaced, not kept.
             if (file.exists())
@@ -528,7 +528,7 @@ public class SelectStickerFragment extends Fragment {
 
             try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value of 90 is ignored by Bitmap.compress.
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -643,9 +643,9 @@ public class SelectStickerFragment extends Fragment {
      * re-reads size() on each pass, so ads placed in the grown list are included. Example: 30
      * stickers gives ads at rows 3 and 25, 32 rows in all. The next slot, 47, is past the end.
      */
-    private void insertUnifiedAds(int collectionpics) {
+    private void insertUnifiedAds(int stickerCount) {
 
-        for (int i = 0; i < collectionpics; i++) {
+        for (int i = 0; i < stickerCount; i++) {
             mRecyclerViewItems.add(i);
             // Inserting at index i while filling 0..n-1 in order gives the positions list the
             // values 0..n-1.
@@ -671,9 +671,9 @@ public class SelectStickerFragment extends Fragment {
      * Same layout as insertUnifiedAds, but every ad row holds the single
      * SplashScreenActivity.adviewNative object.
      */
-    private void insertUnifiedAds2(int collectionpics) {
+    private void insertUnifiedAds2(int stickerCount) {
 
-        for (int i = 0; i < collectionpics; i++) {
+        for (int i = 0; i < stickerCount; i++) {
             mRecyclerViewItems.add(i);
             mRecyclerViewItems_positions.add(i,i);
         }
@@ -698,17 +698,17 @@ public class SelectStickerFragment extends Fragment {
         private final List<Object> mRecyclerViewItems_positions;
         private String tattotype;
         private int[] staticimages;
-        private final SelectStickerFragment mContext;
+        private final SelectStickerFragment fragment;
         private DisplayMetrics displayMetrics;
 
-        RecyclerAdapterPhotosOnline(SelectStickerFragment context, List<Object> recyclerViewItems, List<Object> recyclerViewItems_positions, int[] staticimages, String tattotype) {
-            this.mContext = context;
+        RecyclerAdapterPhotosOnline(SelectStickerFragment fragment, List<Object> recyclerViewItems, List<Object> recyclerViewItems_positions, int[] staticimages, String tattotype) {
+            this.fragment = fragment;
             this.tattotype = tattotype;
             this.staticimages = staticimages;
             this.mRecyclerViewItems = recyclerViewItems;
             this.mRecyclerViewItems_positions = recyclerViewItems_positions;
             // Display metrics are read once here and used by every holder to size its cells.
-            this.displayMetrics = mContext.getResources().getDisplayMetrics();
+            this.displayMetrics = fragment.getResources().getDisplayMetrics();
         }
 
         public class MenuItemViewHolder extends RecyclerView.ViewHolder {
@@ -717,8 +717,8 @@ public class SelectStickerFragment extends Fragment {
             MenuItemViewHolder(final View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.imageview);
-                imageView.getLayoutParams().height = (int) (displayMetrics.widthPixels / (double) 3.2);
-                imageView.getLayoutParams().width = (int) (displayMetrics.widthPixels / (double) 3.2);
+                imageView.getLayoutParams().height = (int) (displayMetrics.widthPixels / 3.2);
+                imageView.getLayoutParams().width = (int) (displayMetrics.widthPixels / 3.2);
             }
         }
 
@@ -797,36 +797,36 @@ public class SelectStickerFragment extends Fragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             if (getItemViewType(position) != 1) {
                 // Data index into bundled images followed by myModels. Example: 12 bundled images
-                // and db_position 14 loads myModels[2].
-                int db_position= (int) mRecyclerViewItems_positions.get(position);
-                MenuItemViewHolder menuItemHoler = (MenuItemViewHolder) holder;
+                // and dataIndex 14 loads myModels[2].
+                int dataIndex= (int) mRecyclerViewItems_positions.get(position);
+                MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
                 // The description uses the grid position, which includes any ad rows before it. It
                 // does not use the data index.
-                menuItemHoler.imageView.setContentDescription(tattotype + " tattoo " + position);
-                if (db_position < staticimages.length) {
-                    Glide.with(mContext).load(staticimages[db_position]).placeholder(R.drawable.placeholder).into(menuItemHoler.imageView);
+                menuItemHolder.imageView.setContentDescription(tattotype + " tattoo " + position);
+                if (dataIndex < staticimages.length) {
+                    Glide.with(fragment).load(staticimages[dataIndex]).placeholder(R.drawable.placeholder).into(menuItemHolder.imageView);
                 } else {
-                    int actualposition = db_position - staticimages.length;
+                    int actualposition = dataIndex - staticimages.length;
 
                     MyModel myModel = myModels.get(actualposition);
-                    Glide.with(mContext).load(myModel.getUrl()).placeholder(R.drawable.placeholder).into(menuItemHoler.imageView);
+                    Glide.with(fragment).load(myModel.getUrl()).placeholder(R.drawable.placeholder).into(menuItemHolder.imageView);
 
                 }
-                menuItemHoler.imageView.setOnClickListener(new View.OnClickListener() {
+                menuItemHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Launchpage.pushtofirebaseanalytics(getActivity(), tattotype + " Tattoo Clicked", tattotype + " Tattoo Clicked name", "Button");
                         Bundle bundle = getActivity().getIntent().getExtras();
                         String requestfrom = bundle.getString("requestfrom");
-                        // Same return rules as the offline adapter, but keyed on db_position, so
+                        // Same return rules as the offline adapter, but keyed on dataIndex, so
                         // ad rows never shift which sticker is selected.
-                        if (db_position < staticimages.length) {
-                            Resource_Class.selectedsticker = BitmapFactory.decodeResource(getContext().getResources(), Resource_Class.getstaticimages(tattotype)[db_position]);
+                        if (dataIndex < staticimages.length) {
+                            Resource_Class.selectedsticker = BitmapFactory.decodeResource(getContext().getResources(), Resource_Class.getstaticimages(tattotype)[dataIndex]);
                             if (requestfrom != null) {
                                 switch (requestfrom) {
                                     case "mainactivity": {
                                         Intent intent = new Intent();
-                                        intent.putExtra("position", db_position);
+                                        intent.putExtra("position", dataIndex);
                                         getActivity().setResult(Activity.RESULT_OK, intent);
                                         getActivity().finish();
                                     }
@@ -834,7 +834,7 @@ public class SelectStickerFragment extends Fragment {
 
                                     case "mainoncreate": {
                                         Intent intent = new Intent();
-                                        intent.putExtra("position", db_position);
+                                        intent.putExtra("position", dataIndex);
                                         getActivity().setResult(Activity.RESULT_OK, intent);
                                         getActivity().finish();
                                     }
@@ -842,14 +842,14 @@ public class SelectStickerFragment extends Fragment {
                                     case "secondpage": {
                                         Intent intent = new Intent(getContext(), Select_Image_Activity.class);
                                         intent.putExtra("resultfrom", "tattoo");
-                                        intent.putExtra("sticker", db_position);
+                                        intent.putExtra("sticker", dataIndex);
                                         startActivity(intent);
                                     }
                                     break;
 
                                     case "maintextactivity": {
                                         Intent intent = new Intent();
-                                        intent.putExtra("position", db_position);
+                                        intent.putExtra("position", dataIndex);
                                         getActivity().setResult(Activity.RESULT_OK, intent);
                                         getActivity().finish();
                                     }
@@ -857,7 +857,7 @@ public class SelectStickerFragment extends Fragment {
                                 }
                             }
                         } else {
-                            int actualpos = db_position - staticimages.length;
+                            int actualpos = dataIndex - staticimages.length;
                             MyModel myModel = myModels.get(actualpos);
                             // Rescanned on each click so that files saved by earlier downloads are
                             // found.
