@@ -108,7 +108,7 @@ public class Creations extends AppCompatActivity {
         application = MyApplication.getInstance();
     }
 
-    private void DownloadBg() {
+    private void loadImagePaths() {
         // The MediaStore scan runs on the io scheduler, and the result is delivered on the main
         // thread. onError is never reached because every exception is caught inside. A null cursor
         // or an empty result ends in the catch, and onComplete still fires, so creationsdata then
@@ -125,13 +125,13 @@ public class Creations extends AppCompatActivity {
                     cursor.moveToFirst();
                 }
                 do {
-                    String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     // A path is kept by the same rule as create() keeps a row: the file lies in the
                     // app's folder and ends in .jpg, .jpeg or .png. So both lists stay index for
                     // index.
-                    if (new File(imageUrl).getParentFile().getName().equals("Tattoo Name On My Photo Editor Maker")
-                            && (imageUrl.endsWith(".jpg") || imageUrl.endsWith(".jpeg") || imageUrl.endsWith(".png"))) {
-                        imagePaths.add(imageUrl);
+                    if (new File(imagePath).getParentFile().getName().equals("Tattoo Name On My Photo Editor Maker")
+                            && (imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".png"))) {
+                        imagePaths.add(imagePath);
                     }
                 } while (cursor.moveToNext());
             } catch (Exception e) {
@@ -162,7 +162,7 @@ public class Creations extends AppCompatActivity {
 
                     // Runs on the main thread after onCreate has returned. This is why
                     // activeNetwork, mRecyclerView and the empty-state views, which onCreate
-                    // assigns after calling DownloadBg, are already set when creationsdata uses
+                    // assigns after calling loadImagePaths, are already set when creationsdata uses
                     // them.
                     @Override
                     public void onComplete() {
@@ -452,10 +452,10 @@ public class Creations extends AppCompatActivity {
     }
 
     public void loadbanner() {
-        FrameLayout admob_banner = findViewById(R.id.add_bannerlayout);
+        FrameLayout bannerContainer = findViewById(R.id.add_bannerlayout);
         AdView adview = new AdView(this);
         adview.setAdUnitId(getString(R.string.admob_banner_id));
-        admob_banner.addView(adview);
+        bannerContainer.addView(adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -595,7 +595,7 @@ public class Creations extends AppCompatActivity {
             create();
             // create() fills framesMediaList synchronously before the background scan starts.
             Collections.reverse(framesMediaList);
-            DownloadBg();
+            loadImagePaths();
             DisplayMetrics outMetrics = getResources().getDisplayMetrics();
             noImagesView = findViewById(R.id.no_images);
             // Makes the placeholder a square a third of the screen width, for example 360 x 360 px
@@ -622,14 +622,14 @@ public class Creations extends AppCompatActivity {
 
             getSharedPreferences(PREFERENCE_NAME_RATE_DAILOG, MODE_PRIVATE);
             mRecyclerView = findViewById(R.id.recyclerView);
-            RelativeLayout banner_relay = findViewById(R.id.ad_lay);
+            RelativeLayout bannerLayout = findViewById(R.id.ad_lay);
             // The banner is loaded only when online and consent is granted. Otherwise its
             // container is hidden.
             if (isOnline() && application != null && application.getConsentStatus()) {
                 loadbanner();
-                banner_relay.setVisibility(View.VISIBLE);
+                bannerLayout.setVisibility(View.VISIBLE);
             } else {
-                banner_relay.setVisibility(View.GONE);
+                bannerLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,13 +712,13 @@ public class Creations extends AppCompatActivity {
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog_completed);
                 dialog.setCancelable(false);
-                TextView dialouge_text = dialog.findViewById(R.id.dialouge_text);
+                TextView dialogText = dialog.findViewById(R.id.dialouge_text);
                 // selectCount is never 0 here, because the action mode ends when the selection
                 // becomes empty.
                 if (selectCount != 1) {
-                    dialouge_text.setText(Html.fromHtml("<font color='#ffffff'> Are you sure you want to delete this </font></font><font color='#000000'>" + selectCount + "<font color='#000000'> images? </font>"));
+                    dialogText.setText(Html.fromHtml("<font color='#ffffff'> Are you sure you want to delete this </font></font><font color='#000000'>" + selectCount + "<font color='#000000'> images? </font>"));
                 } else {
-                    dialouge_text.setText(Html.fromHtml("<font color='#ffffff'>Are you sure you want to delete this image?</font>"));
+                    dialogText.setText(Html.fromHtml("<font color='#ffffff'>Are you sure you want to delete this image?</font>"));
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.findViewById(R.id.positive_button).setOnClickListener(view ->
@@ -840,15 +840,15 @@ public class Creations extends AppCompatActivity {
                     cursor.moveToPosition(i);
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
-                        long ID = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         // Each Media stores a content URI built from the row _ID. deleteMediaBulk
                         // later parses these URIs back.
-                        Uri uriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ID);
-                        Media medi = new Media();
-                        medi.setUriString(uriString.toString());
-                        medi.setName(name);
-                        medi.setId(ID);
-                        framesMediaList.add(medi);
+                        Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        Media media = new Media();
+                        media.setUriString(contentUri.toString());
+                        media.setName(name);
+                        media.setId(id);
+                        framesMediaList.add(media);
 
                     }
                 }
@@ -894,8 +894,7 @@ public class Creations extends AppCompatActivity {
         try {
             List<Uri> uriList = new ArrayList<>();
             for (Media media : images) {
-                Uri imageUri = Uri.parse(media.getUriString());
-                uriList.add(imageUri);
+                uriList.add(Uri.parse(media.getUriString()));
             }
             PendingIntent pendingIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

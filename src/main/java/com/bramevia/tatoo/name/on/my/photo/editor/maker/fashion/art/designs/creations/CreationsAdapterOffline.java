@@ -55,11 +55,11 @@ public class CreationsAdapterOffline extends  SelectableAdapter<RecyclerView.Vie
 
 
 
-            CreationsAdapterOffline.MenuItemViewHolder menuITemHolder = (CreationsAdapterOffline.MenuItemViewHolder) holder;
+            CreationsAdapterOffline.MenuItemViewHolder itemHolder = (CreationsAdapterOffline.MenuItemViewHolder) holder;
 
 
 
-            Glide.with(mContext).load(new File(Creations.imagePaths.get(position))).into(menuITemHolder.thumbnail);
+            Glide.with(mContext).load(new File(Creations.imagePaths.get(position))).into(itemHolder.thumbnail);
 
 
             // File.lastModified gives 0 for a missing file, which shows the epoch time.
@@ -67,21 +67,21 @@ public class CreationsAdapterOffline extends  SelectableAdapter<RecyclerView.Vie
 
             String month = (String) DateFormat.format("MMM", date);
             Format formatter = new SimpleDateFormat("hh:mm a");
-            String s = formatter.format(date);
+            String time = formatter.format(date);
 
             // Shows the month abbreviation, the day of the month without padding, then 12-hour
             // time with an AM/PM marker.
-            String datestring = month + " " + date.getDate() + " " + s;
-            menuITemHolder.dateText.setText(datestring);
+            String dateString = month + " " + date.getDate() + " " + time;
+            itemHolder.dateText.setText(dateString);
 
 
         if (isSelected(position)){
-            menuITemHolder.container.setBackgroundResource(R.drawable.boarder_crations);
+            itemHolder.container.setBackgroundResource(R.drawable.boarder_crations);
         }else {
 
             // Zero removes the border; a recycled holder would otherwise keep it from an earlier
             // selected item.
-            menuITemHolder.container.setBackgroundResource(0);
+            itemHolder.container.setBackgroundResource(0);
         }
         }
 
@@ -92,7 +92,7 @@ public class CreationsAdapterOffline extends  SelectableAdapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item1, parent, false);
 
@@ -111,17 +111,16 @@ public class CreationsAdapterOffline extends  SelectableAdapter<RecyclerView.Vie
         MenuItemViewHolder(View itemView, ClickListener listener) {
             super(itemView);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
-                dateText = (TextView) itemView.findViewById(R.id.textViewgallewryt);
+                thumbnail = itemView.findViewById(R.id.imageView1);
+                dateText = itemView.findViewById(R.id.textViewgallewryt);
 
-            container = (LinearLayout) itemView.findViewById(R.id.hello);
+            container = itemView.findViewById(R.id.hello);
             if (container != null) {
 
                 float dip = 10f;
-                Resources r = resources;
                 // Ten dip is converted to pixels and truncated, then subtracted so two cells fit
                 // across the screen with room to spare.
-                int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
+                int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
                 ViewGroup.LayoutParams params = container.getLayoutParams();
                 // Each cell is square and half the screen wide, less the margin: width 1080 at
                 // density 3 gives 540 - 30 = 510 pixels per side.

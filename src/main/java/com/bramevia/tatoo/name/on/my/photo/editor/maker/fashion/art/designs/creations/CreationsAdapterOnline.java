@@ -149,34 +149,34 @@ public class CreationsAdapterOnline extends SelectableAdapter<RecyclerView.ViewH
 
                 // Converts the adapter position to the image index. Ad rows shift the two apart,
                 // so imagePaths must never be indexed with the position directly.
-                int recycler_position = mRecyclerViewItems_positions.get(position);
+                int imageIndex = mRecyclerViewItems_positions.get(position);
 
-                MenuItemViewHolder menuITemHolder = (MenuItemViewHolder) holder;
-
-
+                MenuItemViewHolder itemHolder = (MenuItemViewHolder) holder;
 
 
-                    Glide.with(mContext).load(new File(Creations.imagePaths.get(recycler_position))).into(menuITemHolder.thumbnail);
-                Date date = new Date(new File(Creations.imagePaths.get(recycler_position)).lastModified());
+
+
+                    Glide.with(mContext).load(new File(Creations.imagePaths.get(imageIndex))).into(itemHolder.thumbnail);
+                Date date = new Date(new File(Creations.imagePaths.get(imageIndex)).lastModified());
 
                 String month = (String) DateFormat.format("MMM", date);
                 Format formatter = new SimpleDateFormat("hh:mm a");
-                String s = formatter.format(date);
+                String time = formatter.format(date);
 
                 // Shows the month abbreviation, the day of the month without padding, then 12-hour
                 // time with an AM/PM marker.
-                String datestring = month + " " + date.getDate() + " " + s;
-                menuITemHolder.dateText.setText(datestring);
+                String dateString = month + " " + date.getDate() + " " + time;
+                itemHolder.dateText.setText(dateString);
 
                 // Selection is keyed by image index here, not by adapter position, so selection
                 // and the click callbacks use the same numbering.
-                if (isSelected(recycler_position)) {
-                    menuITemHolder.container.setBackgroundResource(R.drawable.boarder_crations);
+                if (isSelected(imageIndex)) {
+                    itemHolder.container.setBackgroundResource(R.drawable.boarder_crations);
                 } else {
 
                     // Zero removes the border; a recycled holder would otherwise keep it from an
                     // earlier selected item.
-                    menuITemHolder.container.setBackgroundResource(0);
+                    itemHolder.container.setBackgroundResource(0);
                 }
 
 
@@ -224,15 +224,14 @@ public class CreationsAdapterOnline extends SelectableAdapter<RecyclerView.ViewH
             super(itemView);
 
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
-            dateText = (TextView) itemView.findViewById(R.id.textViewgallewryt);
+            thumbnail = itemView.findViewById(R.id.imageView1);
+            dateText = itemView.findViewById(R.id.textViewgallewryt);
 
-            container = (LinearLayout) itemView.findViewById(R.id.hello);
+            container = itemView.findViewById(R.id.hello);
             if (container != null) {
 
                 float dip = 10f;
-                Resources r = resources;
-                int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
+                int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
                 ViewGroup.LayoutParams params = container.getLayoutParams();
                 // Each cell is square and half the screen wide, less ten dip: width 1080 at
                 // density 3 gives 540 - 30 = 510 pixels per side.
@@ -274,9 +273,9 @@ public class CreationsAdapterOnline extends SelectableAdapter<RecyclerView.ViewH
             /**
              * Called when the view is clicked.
              */
-            void onItemClicked(int adapter);
+            void onItemClicked(int imageIndex);
 
-            boolean onItemLongClicked(int adapter);
+            boolean onItemLongClicked(int imageIndex);
         }
 
     }

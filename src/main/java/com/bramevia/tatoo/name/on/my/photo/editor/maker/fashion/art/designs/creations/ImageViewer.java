@@ -87,12 +87,12 @@ public class ImageViewer extends AppCompatActivity {
     private Bitmap decodeFile(File f) {
         try {
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Bounds-only pass: reads the image's size without allocating pixels, so the sample
             // size can be chosen before the real decode.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             try (FileInputStream in = new FileInputStream(f)) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, boundsOptions);
             }
 
 
@@ -100,22 +100,22 @@ public class ImageViewer extends AppCompatActivity {
 
 
             // Halve the sample size until either side would drop below the required size
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width = boundsOptions.outWidth, height = boundsOptions.outHeight;
             // Worked example: a 1200 x 900 image gives scale 2, because at scale 4 the 900 side
             // would be 225, below 300. Images already smaller than 300 on a side keep scale 1.
             int scale = 1;
             while (true) {
-                if (width_tmp / scale / 2 < REQUIRED_SIZE || height_tmp / scale / 2 < REQUIRED_SIZE)
+                if (width / scale / 2 < REQUIRED_SIZE || height / scale / 2 < REQUIRED_SIZE)
                     break;
                 scale *= 2;
             }
 
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // The second pass opens a new stream because the first one has already been read.
-            o2.inSampleSize = scale;
+            decodeOptions.inSampleSize = scale;
             try (FileInputStream in = new FileInputStream(f)) {
-                return BitmapFactory.decodeStream(in, null, o2);
+                return BitmapFactory.decodeStream(in, null, decodeOptions);
             }
         } catch (IOException e) {
 
@@ -178,7 +178,7 @@ public class ImageViewer extends AppCompatActivity {
      * A null sender is treated as done and goes back to Creations. Otherwise the system prompt is
      * shown, and onActivityResult finishes the job under REQUEST_PERMISSION_DELETE.
      */
-    private void deleteimage() {
+    private void deleteImage() {
         try {
             IntentSender intentSender = deleteMedia(getApplicationContext(), mediaObject);
             if (intentSender == null) {
@@ -286,18 +286,18 @@ public class ImageViewer extends AppCompatActivity {
         mediaObject = getIntent().getParcelableExtra(("media_object"));
         setToolbar();
 
-        RelativeLayout relativeLayout = findViewById(R.id.ad_lay);
+        RelativeLayout bannerLayout = findViewById(R.id.ad_lay);
         // The banner is loaded only when a network is up and consent is given. Otherwise the ad
         // area is collapsed so it takes no space.
         if (isOnline()) {
             if (myApplication != null && myApplication.getConsentStatus()) {
                 loadbanner();
-                relativeLayout.setVisibility(View.VISIBLE);
+                bannerLayout.setVisibility(View.VISIBLE);
             } else {
-                relativeLayout.setVisibility(View.GONE);
+                bannerLayout.setVisibility(View.GONE);
             }
         } else {
-            relativeLayout.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
 
         final LinearLayout shareLayout = findViewById(R.id.share);
@@ -379,7 +379,7 @@ public class ImageViewer extends AppCompatActivity {
                         if (from.equals("gallery")) {
                             File file = new File(filepath);
                             if (file.exists()) {
-                                deleteimage();
+                                deleteImage();
                             }
                         } else {
                             deleteFileFromMediaStore(getContentResolver(), new File(filepath));
@@ -407,7 +407,7 @@ public class ImageViewer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Launchpage.pushtofirebaseanalytics(getApplicationContext(), "Image Preview in Creations" + " Setwall Image No Button Click", "Image Preview in Creations" + " Setwall Image No Button name click", "Button");
-                new setwallImg().execute();
+                new SetWallpaperTask().execute();
             }
         });
 
@@ -439,14 +439,14 @@ public class ImageViewer extends AppCompatActivity {
         // declared for this package, or getUriForFile throws.
         if (from.equals("gallery")) {
             // Above API 22 a content URI is used. A plain file URI is used only on older releases.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFileToShare);
 
             } else {
                 uri = Uri.fromFile(imageFileToShare);
             }
         } else {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFileToShare);
 
             } else {
@@ -473,7 +473,7 @@ public class ImageViewer extends AppCompatActivity {
      * Stores the chosen image path and opens the system live wallpaper picker for this app's
      * Wallpaper_Service.
      */
-    private class setwallImg extends AsyncTask<String, Void, String> {
+    private class SetWallpaperTask extends AsyncTask<String, Void, String> {
 
         private File file = new File(filepath);
 
@@ -492,24 +492,24 @@ public class ImageViewer extends AppCompatActivity {
             editor.apply();
 
             try {
-                Intent localIntent1 = new Intent();
+                Intent pickerIntent = new Intent();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // From API 16 the picker is opened directly on this app's service through the
                     // component extra. Older releases get the generic live wallpaper chooser.
-                    localIntent1.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-                    String str = Wallpaper_Service.class.getPackage().getName();
-                    String str2 = Wallpaper_Service.class.getCanonicalName();
+                    pickerIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                    String packageName = Wallpaper_Service.class.getPackage().getName();
+                    String className = Wallpaper_Service.class.getCanonicalName();
 
                     // getCanonicalName can return null. In that case the picker opens without a
                     // preselected component.
-                    if (str2 != null) {
-                        localIntent1.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-                                new ComponentName(str, str2));
+                    if (className != null) {
+                        pickerIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+                                new ComponentName(packageName, className));
                     }
                 } else {
 
-                    localIntent1.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                    pickerIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
                     View layout = getLayoutInflater().inflate(R.layout.photo_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
 
                     Thread thread = new Thread() {
@@ -525,8 +525,8 @@ public class ImageViewer extends AppCompatActivity {
                 }
                 // The request code 0 is not handled in onActivityResult, so the picker's result is
                 // ignored.
-                startActivityForResult(localIntent1, 0);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                startActivityForResult(pickerIntent, 0);
+            } catch (ActivityNotFoundException e) {
 
 
                 View layout = getLayoutInflater().inflate(R.layout.errortoastwallpaper, (ViewGroup) findViewById(R.id.custom_toast_layout));
