@@ -57,20 +57,20 @@ public class Wallpaper_Service extends WallpaperService {
         boolean symbolHeartEnabled;
         private int heightOfCanvas, widthOfCanvas;
         private int count;
-        private Heart_ToUp m_heaart_up;
+        private Heart_ToUp heart;
         private ArrayList<Heart_ToUp> heartList;
-        private ArrayList<Bubble_to_up> tleafList2;
-        private Bitmap bubble1;
-        private Bubble_to_up m_botton_top2;
+        private ArrayList<Bubble_to_up> bubbleList;
+        private Bitmap bubbleBitmap;
+        private Bubble_to_up bubble;
         private PhotoRain m_photo_rain;
-        private ArrayList<PhotoRain> myleafList;
+        private ArrayList<PhotoRain> rainList;
         private Snow_Particles m_snow_particle;
-        private ArrayList<Snow_Particles> myleafList1;
+        private ArrayList<Snow_Particles> snowList;
         private float touchX, touchY;
-        private int birdsdir;
-        private String birdsdirection;
+        private int effectType;
+        private String effectTypeValue;
         private int m_size;
-        private Bitmap bitmap90;
+        private Bitmap heartBitmap;
         private int bubble_size;
 
         // Display size is read once, here, and is used only to centre the background. Particles
@@ -87,16 +87,16 @@ public class Wallpaper_Service extends WallpaperService {
             for (Heart_ToUp l_temp : heartList) {
                 l_temp.setCount();
             }
-            for (Bubble_to_up l_temp : tleafList2) {
+            for (Bubble_to_up l_temp : bubbleList) {
                 l_temp.setCount();
             }
-            for (PhotoRain l_temp : myleafList) {
+            for (PhotoRain l_temp : rainList) {
                 l_temp.setCount();
             }
-            for (Snow_Particles l_temp : myleafList1) {
+            for (Snow_Particles l_temp : snowList) {
                 l_temp.setCount();
             }
-            for (Bubble_to_up l_temp : tleafList2) {
+            for (Bubble_to_up l_temp : bubbleList) {
                 l_temp.setCount();
             }
         }
@@ -132,28 +132,28 @@ public class Wallpaper_Service extends WallpaperService {
             // fill at count 95, on the 96th frame.
             if (symbolHeartEnabled) {
                 if (count % 5 == 0) {
-                    if (tleafList2.size() < Wallpaper_Settings_Activity.bubblecount1) {
-                        Bubble_to_up l_temp = new Bubble_to_up(bubble1,
+                    if (bubbleList.size() < Wallpaper_Settings_Activity.bubblecount1) {
+                        Bubble_to_up l_temp = new Bubble_to_up(bubbleBitmap,
                                 heightOfCanvas, widthOfCanvas);
                         lastBubble = l_temp;
-                        tleafList2.add(l_temp);
+                        bubbleList.add(l_temp);
                     }
                 }
 
                 if (count % 5 == 0 && heartList.size() < Wallpaper_Settings_Activity.bubblecount1) {
-                    Heart_ToUp l_temp = new Heart_ToUp(bitmap90,
+                    Heart_ToUp l_temp = new Heart_ToUp(heartBitmap,
                             heightOfCanvas, widthOfCanvas, bubble_size);
                     heartList.add(l_temp);
                 }
-                if (count % 5 == 0 && myleafList1.size() < Wallpaper_Settings_Activity.bubblecount1) {
+                if (count % 5 == 0 && snowList.size() < Wallpaper_Settings_Activity.bubblecount1) {
                     Snow_Particles l_temp = new Snow_Particles(BitmapFactory.decodeResource(getResources(), R.drawable.snowflake0),
                             heightOfCanvas, widthOfCanvas);
-                    myleafList1.add(l_temp);
+                    snowList.add(l_temp);
                 }
-                if (count % 5 == 0 && myleafList.size() < Wallpaper_Settings_Activity.bubblecount1) {
+                if (count % 5 == 0 && rainList.size() < Wallpaper_Settings_Activity.bubblecount1) {
                     PhotoRain l_temp = new PhotoRain(BitmapFactory.decodeResource(getResources(), R.drawable.rainbig),
                             widthOfCanvas, heightOfCanvas);
-                    myleafList.add(l_temp);
+                    rainList.add(l_temp);
                 }
             }
 
@@ -167,17 +167,17 @@ public class Wallpaper_Service extends WallpaperService {
                 drawBackground(canvas);
 
 
-                // birdsdir selects which particle effect is drawn
+                // effectType selects which particle effect is drawn
                 if (symbolHeartEnabled)
-                    switch (birdsdir) {
+                    switch (effectType) {
                         case 0:
                             // The bound is the smaller of the setting and the list size. A list
                             // filled under a higher count keeps its extra particles, but only the
                             // first bubblecount1 are moved and drawn.
                             m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1,
-                                    myleafList1.size());
+                                    snowList.size());
                             for (int i = 0; i < m_size; i++) {
-                                m_snow_particle = myleafList1.get(i);
+                                m_snow_particle = snowList.get(i);
                                 if (m_snow_particle.isTouched()) {
                                     m_snow_particle.handleTouched(touchX, touchY);
                                 } else {
@@ -189,33 +189,33 @@ public class Wallpaper_Service extends WallpaperService {
                         case 1:
                             m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1, heartList.size());
                             for (int i = 0; i < m_size; i++) {
-                                m_heaart_up = heartList.get(i);
-                                if (m_heaart_up.isTouched()) {
-                                    m_heaart_up.handleTouched(touchX, touchY);
+                                heart = heartList.get(i);
+                                if (heart.isTouched()) {
+                                    heart.handleTouched(touchX, touchY);
                                 } else {
-                                    m_heaart_up.handleFalling(true);
+                                    heart.handleFalling(true);
                                 }
-                                m_heaart_up.drawLeaf(canvas, paint);
+                                heart.drawLeaf(canvas, paint);
                             }
                             break;
                         case 2:
-                            m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1, tleafList2.size());
+                            m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1, bubbleList.size());
                             for (int i = 0; i < m_size; i++) {
-                                m_botton_top2 = tleafList2.get(i);
-                                if (m_botton_top2.isTouched()) {
-                                    m_botton_top2.handleTouched(touchX, touchY);
+                                bubble = bubbleList.get(i);
+                                if (bubble.isTouched()) {
+                                    bubble.handleTouched(touchX, touchY);
                                 } else {
                                     // Bubbles are the one effect that passes false to
                                     // handleFalling.
-                                    m_botton_top2.handleFalling(false);
+                                    bubble.handleFalling(false);
                                 }
-                                m_botton_top2.drawLeaf(canvas, paint);
+                                bubble.drawLeaf(canvas, paint);
                             }
                             break;
                         case 3:
-                            m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1, myleafList.size());
+                            m_size = Math.min(Wallpaper_Settings_Activity.bubblecount1, rainList.size());
                             for (int i = 0; i < m_size; i++) {
-                                m_photo_rain = myleafList.get(i);
+                                m_photo_rain = rainList.get(i);
                                 if (m_photo_rain.isTouched()) {
                                     m_photo_rain.handleTouched(touchX, touchY);
                                 } else {
@@ -246,11 +246,11 @@ public class Wallpaper_Service extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            tleafList2 = new ArrayList<Bubble_to_up>();
-            myleafList1 = new ArrayList<Snow_Particles>();
-            myleafList = new ArrayList<PhotoRain>();
+            bubbleList = new ArrayList<Bubble_to_up>();
+            snowList = new ArrayList<Snow_Particles>();
+            rainList = new ArrayList<PhotoRain>();
             heartList = new ArrayList<Heart_ToUp>();
-            bitmap90 = BitmapFactory.decodeResource(getResources(),
+            heartBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.loveup);
             if (bgBitmap == null)
                 bgBitmap = BitmapFactory.decodeResource(getResources(),
@@ -265,7 +265,7 @@ public class Wallpaper_Service extends WallpaperService {
             detector = new GestureDetector(this);
             // -1 marks that no touch has happened yet.
             touchX = touchY = -1;
-            bubble1 = BitmapFactory.decodeResource(getResources(),
+            bubbleBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.waterbubble_2);
 
 
@@ -280,9 +280,9 @@ public class Wallpaper_Service extends WallpaperService {
             prefs.getString("wq", "0");
             // Heart_direction must hold a numeric string such as "0", because it is fed to
             // Integer.parseInt.
-            birdsdirection = prefs.getString("Heart_direction", "0");
-            if (birdsdirection != null) {
-                birdsdir = Integer.parseInt(birdsdirection);
+            effectTypeValue = prefs.getString("Heart_direction", "0");
+            if (effectTypeValue != null) {
+                effectType = Integer.parseInt(effectTypeValue);
             }
             symbolHeartEnabled = prefs.getBoolean("symbolheart", true);
             // keep the default background when no custom image can be decoded
@@ -348,9 +348,9 @@ public class Wallpaper_Service extends WallpaperService {
 
             }
             Bubble_to_up bird1;
-            size = Math.min(Wallpaper_Settings_Activity.bubblecount1, tleafList2.size());
+            size = Math.min(Wallpaper_Settings_Activity.bubblecount1, bubbleList.size());
             for (int i = 0; i < size; i++) {
-                bird1 = tleafList2.get(i);
+                bird1 = bubbleList.get(i);
                 birdD_Width = bird1.getBitmap().getWidth() / 2f;
                 birdD_Height = bird1.getBitmap().getHeight() / 2f;
                 birdx = bird1.getX() + birdD_Width;
@@ -364,9 +364,9 @@ public class Wallpaper_Service extends WallpaperService {
 
             }
             Snow_Particles bird2;
-            size = Math.min(Wallpaper_Settings_Activity.bubblecount1, myleafList1.size());
+            size = Math.min(Wallpaper_Settings_Activity.bubblecount1, snowList.size());
             for (int i = 0; i < size; i++) {
-                bird2 = myleafList1.get(i);
+                bird2 = snowList.get(i);
                 birdD_Width = bird2.getBitmap().getWidth() / 2f;
                 birdD_Height = bird2.getBitmap().getHeight() / 2f;
                 birdx = bird2.getX() + birdD_Width;
@@ -402,19 +402,19 @@ public class Wallpaper_Service extends WallpaperService {
                     // refill from zero when it is turned back on.
                     if (!symbolHeartEnabled) {
 
-                        tleafList2.removeAll(tleafList2);
+                        bubbleList.removeAll(bubbleList);
 
-                        myleafList.removeAll(myleafList);
-                        myleafList1.removeAll(myleafList1);
+                        rainList.removeAll(rainList);
+                        snowList.removeAll(snowList);
                     }
                     break;
                 case "wq":
                     prefs.getString(key, "0");
                     break;
                 case "Heart_direction":
-                    birdsdirection = prefs.getString(key, "0");
-                    if (birdsdirection != null) {
-                        birdsdir = Integer.parseInt(birdsdirection);
+                    effectTypeValue = prefs.getString(key, "0");
+                    if (effectTypeValue != null) {
+                        effectType = Integer.parseInt(effectTypeValue);
                     }
                     break;
                 // Lets every particle react to a new count through setCount. The lists themselves

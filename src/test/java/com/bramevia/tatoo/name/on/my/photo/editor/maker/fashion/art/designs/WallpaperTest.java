@@ -107,8 +107,8 @@ public class WallpaperTest {
         engine.onSurfaceCreated(holder);
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Bubble_to_up> bubbles = ReflectionHelpers.getField(engine, "tleafList2");
-        List<Snow_Particles> snow = ReflectionHelpers.getField(engine, "myleafList1");
+        List<Bubble_to_up> bubbles = ReflectionHelpers.getField(engine, "bubbleList");
+        List<Snow_Particles> snow = ReflectionHelpers.getField(engine, "snowList");
         assertEquals(1, bubbles.size());
         Bubble_to_up first = bubbles.get(0);
         assertTrue("a bubble rises from the bottom", first.getY() < h);

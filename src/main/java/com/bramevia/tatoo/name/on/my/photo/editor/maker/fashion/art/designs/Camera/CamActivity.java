@@ -86,14 +86,14 @@ public class CamActivity extends Activity {
     public final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
 
     String dataSource;
-    private File tempp;
-    public void SwitchCamera() {
+    private File captureFile;
+    public void switchCamera() {
         // cameraFacing is passed straight to Camera.open as a camera id, so 0 and 1 are the only
         // values this toggle produces.
-        int selectedFacing = findFrontCameraId();
+        int frontCameraId = findFrontCameraId();
             // Switching goes ahead only when that front camera has index 1. Any other index,
             // including 0 or -1, shows the no-front-camera toast.
-            if (selectedFacing == 1) {
+            if (frontCameraId == 1) {
                 if (cameraFacing == 0) {
                     cameraFacing = 1;
                     cameraPreview.stop();
@@ -148,60 +148,60 @@ public class CamActivity extends Activity {
             if (mCurrentView != null) {
                 // The sticker leaves edit mode before the layout is drawn into the overlay bitmap.
                 mCurrentView.setInEdit(false);
-                Matrix horizontalFlip1 = new Matrix();
+                Matrix overlayRotation = new Matrix();
                 // The overlay is captured in screen orientation and turned into sensor
                 // orientation: 90 degrees for the front camera, 270 for the back.
                 if (cameraFacing == 1) {
-                    horizontalFlip1.postRotate(90);
+                    overlayRotation.postRotate(90);
                 } else if (cameraFacing == 0) {
-                    horizontalFlip1.postRotate(270);
+                    overlayRotation.postRotate(270);
                 }
                 Bitmap stickerBitmap = captureScreen(stickerLayout);
-                stickerBitmap = Bitmap.createBitmap(stickerBitmap, 0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight(), horizontalFlip1, true);
-                Matrix horizontalFlip2 = new Matrix();
+                stickerBitmap = Bitmap.createBitmap(stickerBitmap, 0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight(), overlayRotation, true);
+                Matrix photoTransform = new Matrix();
                 if (cameraFacing == 1) {
-                    horizontalFlip2.postRotate(90);
+                    photoTransform.postRotate(90);
                     // The mirror followed by preRotate(180) nets to a top-to-bottom flip: a point
                     // is first turned to (-x, -y), then mirrored to (x, -y). This brings the front
                     // camera's frame into line with the overlay rotated by 90 above.
                     if (cameraFacing == 1) {
-                        horizontalFlip2 = new Matrix();
+                        photoTransform = new Matrix();
                         Matrix matrixMirrorY = new Matrix();
                         float[] mirrorY = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
                         matrixMirrorY.setValues(mirrorY);
-                        horizontalFlip2.postConcat(matrixMirrorY);
-                        horizontalFlip2.preRotate(180);
+                        photoTransform.postConcat(matrixMirrorY);
+                        photoTransform.preRotate(180);
                     }
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), horizontalFlip2, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), photoTransform, true);
                 } else if (cameraFacing == 0) {
-                    horizontalFlip2.postRotate(270);
+                    photoTransform.postRotate(270);
                 }
                 Bitmap overBitmap = getMaskedBitmap(bitmap, stickerBitmap);
                 mCamera.stopPreview();
                 // Turns the composite upright again, using the opposite angle to the overlay
                 // rotation: 90 for the back camera, 270 for the front.
-                Matrix horizontalFlip = new Matrix();
+                Matrix uprightRotation = new Matrix();
                 if (cameraFacing == 0) {
-                    horizontalFlip.postRotate(90);
-                    result_bitmap = Bitmap.createBitmap(overBitmap, 0, 0, overBitmap.getWidth(), overBitmap.getHeight(), horizontalFlip, false);
+                    uprightRotation.postRotate(90);
+                    result_bitmap = Bitmap.createBitmap(overBitmap, 0, 0, overBitmap.getWidth(), overBitmap.getHeight(), uprightRotation, false);
                 } else if(cameraFacing == 1) {
-                    horizontalFlip.postRotate(270);
-                    result_bitmap = Bitmap.createBitmap(overBitmap, 0, 0, overBitmap.getWidth(), overBitmap.getHeight(), horizontalFlip, false);
+                    uprightRotation.postRotate(270);
+                    result_bitmap = Bitmap.createBitmap(overBitmap, 0, 0, overBitmap.getWidth(), overBitmap.getHeight(), uprightRotation, false);
                 }
 
                 // The file holds JPEG data despite its .png name. BitmapFactory decodes by
-                // content, so galeryCropImage still reads it.
-                tempp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/test/.temp.png");
-                tempp.getParentFile().mkdirs();
+                // content, so galleryCropImage still reads it.
+                captureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/test/.temp.png");
+                captureFile.getParentFile().mkdirs();
                 // A photo that cannot be saved is reported, and no crop starts on a missing file.
-                try (FileOutputStream stream = new FileOutputStream(tempp)) {
+                try (FileOutputStream stream = new FileOutputStream(captureFile)) {
                     result_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(CamActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String imagePath = tempp.getAbsolutePath();
+                String imagePath = captureFile.getAbsolutePath();
                 // Runs the crop preparation behind a non-cancelable progress dialog.
                 new CameraImage(CamActivity.this,imagePath).execute();
             }
@@ -277,7 +277,7 @@ public class CamActivity extends Activity {
                         // instead of resetting to the back camera.
                         switchPending = true;
                         try {
-                            SwitchCamera();
+                            switchCamera();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -348,12 +348,12 @@ public class CamActivity extends Activity {
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar animation) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar animation) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
@@ -538,13 +538,13 @@ public class CamActivity extends Activity {
      * preScale(-1, 1) mirrors left to right. createBitmap shifts the result back into bounds,
      * keeping the same width and height.
      */
-    public Bitmap flipImage(Bitmap mCurrentImage){
+    public Bitmap flipImage(Bitmap source){
         // Matrix for flipping
         Matrix matrixFlip = new Matrix();
         matrixFlip.preScale(-1.0f, 1.0f);
 
         // Flip image
-        Bitmap resultBitmap = Bitmap.createBitmap(mCurrentImage, 0, 0, mCurrentImage .getWidth(), mCurrentImage .getHeight(), matrixFlip, true);
+        Bitmap resultBitmap = Bitmap.createBitmap(source, 0, 0, source .getWidth(), source .getHeight(), matrixFlip, true);
         return resultBitmap;
 
     }
@@ -557,11 +557,11 @@ public class CamActivity extends Activity {
     public Bitmap getMaskedBitmap(Bitmap imgBitmap, Bitmap frameBitmap) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // scale the photo to the overlay's size
-        Bitmap frameBitmapTemp = Bitmap.createScaledBitmap(imgBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), true);
+        Bitmap scaledPhoto = Bitmap.createScaledBitmap(imgBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), true);
         Bitmap output = Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // prepare canvas for transfer
         Canvas canvas = new Canvas(output);
-        canvas.drawBitmap(frameBitmapTemp, 0, 0, paint);
+        canvas.drawBitmap(scaledPhoto, 0, 0, paint);
         // draw the overlay on top of the photo
         canvas.drawBitmap(frameBitmap, 0, 0,paint);
         Bitmap result = Bitmap.createScaledBitmap(output, imageWidth, imageHeight, true);
@@ -589,7 +589,7 @@ public class CamActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            galeryCropImage(imagePath);
+            galleryCropImage(imagePath);
             return null;
         }
 
@@ -600,7 +600,7 @@ public class CamActivity extends Activity {
         }
     }
 
-    private void galeryCropImage(String image_path) {
+    private void galleryCropImage(String image_path) {
         try {
             mFileTemp = new File(getExternalCacheDir(),TEMP_PHOTO_FILE_NAME);
 
@@ -635,11 +635,11 @@ public class CamActivity extends Activity {
         }
     }
 
-    private void crop1(Bitmap photo1) {
+    private void crop1(Bitmap photo) {
         try {
             ByteArrayOutputStream ba = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 has no effect.
-            photo1.compress(Bitmap.CompressFormat.PNG, 0, ba);
+            photo.compress(Bitmap.CompressFormat.PNG, 0, ba);
             byte[] byte_arr = ba.toByteArray();
 
             ByteArrayInputStream bs = new ByteArrayInputStream(byte_arr);
@@ -651,14 +651,14 @@ public class CamActivity extends Activity {
 
             fs.close();
             bs.close();
-            startCropImage1();
+            startCropImage();
 
-        } catch (Exception ps) {
-            ps.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void startCropImage1() {
+    private void startCropImage() {
         Intent intent = new Intent(this, CropImage.class);
         intent.putExtra("image-path", mFileTemp.getPath());
         intent.putExtra("scale", true);
@@ -688,7 +688,7 @@ public class CamActivity extends Activity {
                             startActivity(i);
                             // The intermediate capture is removed only after a successful crop.
                             // The cropped file is kept because Main_Activity reads it by path.
-                            tempp.delete();
+                            captureFile.delete();
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -699,7 +699,7 @@ public class CamActivity extends Activity {
                             // calling screen to read after finish().
                             tattoo_bitmap = BitmapFactory.decodeFile(mFileTemp
                                     .getAbsolutePath());
-                            tempp.delete();
+                            captureFile.delete();
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

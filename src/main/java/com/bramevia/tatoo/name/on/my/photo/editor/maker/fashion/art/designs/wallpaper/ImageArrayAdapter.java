@@ -36,10 +36,10 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
         View view = ((Activity) getContext()).getLayoutInflater()
                 .inflate(R.layout.radiobtn_list_item, parent, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(this.resourceIds[position]);
 
-        CheckedTextView checkedText = (CheckedTextView) view.findViewById(R.id.check);
+        CheckedTextView checkedText = view.findViewById(R.id.check);
         checkedText.setText(getItem(position));
         // Only the row at index is checked. An index of -1 checks no row.
         if(position==index) {

@@ -16,8 +16,8 @@ import com.bramevia.tatoo.name.on.my.photo.editor.maker.fashion.art.designs.R;
  */
 public class MyImagePreference extends Preference {
     private PreferenceActivity parent;
-    private TextView textV;
-    private ImageView imgV;
+    private TextView textView;
+    private ImageView imageView;
 
     public String title;
     public int mImage;
@@ -33,11 +33,11 @@ public class MyImagePreference extends Preference {
 
         // The bound layout must contain recommend_image and recommend_text, or the setters below
         // throw NullPointerException.
-        imgV = (ImageView) view.findViewById(R.id.recommend_image);
-        textV = (TextView) view.findViewById(R.id.recommend_text);
+        imageView = view.findViewById(R.id.recommend_image);
+        textView = view.findViewById(R.id.recommend_text);
 
-        imgV.setImageResource(mImage);
-        textV.setText(title);
+        imageView.setImageResource(mImage);
+        textView.setText(title);
     }
 
     public MyImagePreference(Context context, AttributeSet attrs) {

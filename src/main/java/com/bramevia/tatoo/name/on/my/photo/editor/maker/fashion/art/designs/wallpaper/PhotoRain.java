@@ -92,13 +92,13 @@ public class PhotoRain {
         this.isFalling = isFalling;
         if (this.isFalling) {
             y += speedY;
-            setAplha();
+            updateAlpha();
             if (y >= heightBound) {
                 y = -bitmap.getHeight();
             }
         } else {
             y -= speedY;
-            setAplha();
+            updateAlpha();
             if (y <= -bitmap.getHeight()) {
                 y = heightBound;
             }
@@ -116,19 +116,19 @@ public class PhotoRain {
             x -= bounceOffset;
             if (leafCenterY <= touchY) {
                 y -= bounceOffset;
-            	setAplha();
+            	updateAlpha();
             } else {
                 y += bounceOffset;
-            	setAplha();
+            	updateAlpha();
             }
         } else {
             x += bounceOffset;
             if (leafCenterY <= touchY) {
                 y -= bounceOffset;
-            	setAplha();
+            	updateAlpha();
             } else {
                 y += bounceOffset;
-            	setAplha();
+            	updateAlpha();
             }
         }
         bounceOffset = (float) (bounceOffset * 0.9);
@@ -141,7 +141,7 @@ public class PhotoRain {
     public boolean isTouched() {
         return touched;
     }
-    public void setAplha()
+    public void updateAlpha()
     {
     
     if (isFalling)

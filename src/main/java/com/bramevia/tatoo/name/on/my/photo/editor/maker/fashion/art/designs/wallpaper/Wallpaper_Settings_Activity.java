@@ -81,9 +81,9 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 		addPreferencesFromResource(R.xml.wallpaper_setting);
 
 		setContentView(R.layout.preference_main);
-		TextView tittletv  = (TextView) findViewById(R.id.toolbar_tittle);
-		tittletv.setText("Settings");
-		backButton = (ImageButton) findViewById(R.id.backpress);
+		TextView titleView = findViewById(R.id.toolbar_tittle);
+		titleView.setText("Settings");
+		backButton = findViewById(R.id.backpress);
 		Openads.isShowingAd=true;
 
 		backButton.setOnClickListener(v -> {
@@ -141,12 +141,12 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 	}
 
 	@SuppressLint("NewApi")
-	public boolean onKeyDown(int paramInt, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Key code 4 is the Back key. Every key still goes to the superclass.
-		if (paramInt == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			event.getRepeatCount();
-		return super.onKeyDown(paramInt, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onPause()
@@ -155,27 +155,27 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 	}
 	ImageButton backButton;
 	public Handler closeHandler;
-	public boolean onPreferenceClick(Preference paramPreference)
+	public boolean onPreferenceClick(Preference preference)
 	{
-		if (paramPreference == this.shareToPreference)
+		if (preference == this.shareToPreference)
 			try {
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				// From API 16 on, the intent names this wallpaper's service so its preview opens
 				// directly. Older versions only open the general chooser.
 				if (Build.VERSION.SDK_INT >= 16) {
-					localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-					String str1 = Wallpaper_Service.class.getPackage().getName();
+					intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+					String packageName = Wallpaper_Service.class.getPackage().getName();
 					// getCanonicalName returns null for local or anonymous classes, so the extra
 					// is added only when a name exists.
-					String str2 = Wallpaper_Service.class.getCanonicalName();
-					if (str2 != null)
+					String className = Wallpaper_Service.class.getCanonicalName();
+					if (className != null)
 					{
-						localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(str1, str2));
+						intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(packageName, className));
 					}
 				}
 				else
 				{
-					localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+					intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 					LayoutInflater inflater = getLayoutInflater();
 					final View view = inflater.inflate(R.layout.photo_toast,(ViewGroup)findViewById(R.id.custom_toast_layout));
 					// The thread is created but never started
@@ -189,9 +189,9 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 				}
 
 				// The intent uses request code 0. onActivityResult ignores every result.
-				startActivityForResult(localIntent, 0);
+				startActivityForResult(intent, 0);
 				return true;
-			} catch (ActivityNotFoundException localActivityNotFoundException) {
+			} catch (ActivityNotFoundException e) {
 				LayoutInflater inflater = getLayoutInflater();
 				final View view = inflater.inflate(R.layout.errortoastwallpaper,(ViewGroup)findViewById(R.id.custom_toast_layout));
 				// The toast runs on the main thread, where this click arrives.
@@ -217,9 +217,9 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 
 
 	@SuppressLint("NewApi")
-	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the "symbolheart" key changes the screen; all other keys are ignored.
-		if (str.equals("symbolheart"))
+		if (key.equals("symbolheart"))
 		{
 			try
 			{if (sharedPreferences.getBoolean("symbolheart", true))
@@ -236,9 +236,9 @@ public class Wallpaper_Settings_Activity extends PreferenceActivity implements S
 
 
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-localException.printStackTrace();
+e.printStackTrace();
 
 				}
 		}
@@ -254,6 +254,6 @@ localException.printStackTrace();
 	
 
 	@Override
-	public void onActivityResult(int i, int i2, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }
